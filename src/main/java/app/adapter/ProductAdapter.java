@@ -1,0 +1,209 @@
+package app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.Order;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.sytelor.app.soorin.activity.SingleActivity;
+import com.sytelor.app.soorin.utils.AppPreferences;
+import com.sytelor.app.soorin.utils.PriceFormatter;
+
+import g.a.a.a.b_2;
+
+import ir.talisa.sr.android.R;
+
+import java.util.List;
+
+/**
+ * One adapter for two lists. productArchive picks the product_archive_row or blog_archive_row
+ * layout and decides whether the price block or the date is bound. Order fields are reused: date
+ * is the title, address the image URL, orderId the post id, shippingMethod the post type and paid
+ * the woo extra.
+ */
+public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductViewHolder> {
+
+    Context context;
+    List<Order> products;
+    boolean productArchive = false;
+
+    public ProductAdapter(Context context, List<Order> products, boolean productArchive) {
+        this.context = context;
+
+        this.products = products;
+        this.productArchive = productArchive;
+    }
+
+    @Override
+    public void onBindViewHolder(final ProductViewHolder holder, int position) {
+        AppPreferences app = AppPreferences.getInstance(context);
+        final Order currentProduct = products.get(position);
+        holder.titleText.setText(b_2.a(currentProduct.date));
+
+        // address is trimmed, so a blank URL falls back to the default image and then to the
+        // bundled placeholder; address must not be null.
+        if (currentProduct.address.trim().length() > 0) {
+            // Spinning placeholder tinted with the primary color while the image loads
+            c.r.a.a_2 style = new c.r.a.a_2(context);
+            style.b(5f);
+            style.a(30f);
+            // The primary color is stored without the leading "#"; parseColor throws
+            // IllegalArgumentException on a malformed value.
+            style.setColorFilter(Color.parseColor("#" + app.getPrimaryColor()), PorterDuff.Mode.SRC);
+            style.start();
+
+            Glide.with(context)
+                    .load(currentProduct.address)
+                    .apply(new RequestOptions().a(style))
+                    .into(holder.imageView);
+        } else if (app.getDefImg().length() > 0) {
+            Glide.with(context)
+                    .load(app.getDefImg())
+                    .apply(new RequestOptions())
+                    .into(holder.imageView);
+        } else {
+            Glide.with(context)
+                    .load(R.drawable.no_image_available)
+                    .into(holder.imageView);
+        }
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, SingleActivity.class);
+                // Concatenating with "" turns the values into strings, so a null arrives as
+                // "null".
+                intent.putExtra("postId", "" + currentProduct.orderId);
+                intent.putExtra("post_type", "" + currentProduct.shippingMethod);
+                intent.putExtra("woo", currentProduct.paid);
+                context.startActivity(intent);
+            }
+        });
+
+        if (productArchive) {
+            try {
+                // The color is reset to green on every bind because the unavailable branch turns
+                // it red and rows are recycled.
+                holder.salePriceText.setTextColor(context.getResources().getColor(R.color.price_green));
+                // refunded must be "true" for any price to show. When note is also "true",
+                // currency holds the sale price and total the regular price.
+                if (currentProduct.refunded.equalsIgnoreCase("true")) {
+                    if (currentProduct.note.equalsIgnoreCase("true")) {
+                        holder.salePriceText.setText(PriceFormatter.format(currentProduct.currency) + " " + app.getCurrency());
+
+                        if (currentProduct.total != null && currentProduct.total.length() > 0 && currentProduct.currency != null && currentProduct.currency.length() > 0) {
+                            holder.regularPriceText.setText(PriceFormatter.format(currentProduct.total) + " " + app.getCurrency());
+                            holder.regularPriceText.setVisibility(View.VISIBLE);
+                            holder.regularPriceText.setPaintFlags(holder.regularPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                            holder.discountCard.setVisibility(View.VISIBLE);
+                            // Discount percentage of the sale price against the regular price
+                            double regPrice = Double.parseDouble(currentProduct.total);
+                            double salePrice = Double.parseDouble(currentProduct.currency);
+                            double percent = (100 - (salePrice / regPrice * 100));
+                            String percentText = (int) percent + "%";
+                            holder.discountPercentText.setText(percentText);
+                        } else {
+                            holder.regularPriceText.setVisibility(View.INVISIBLE);
+                            holder.discountCard.setVisibility(View.INVISIBLE);
+                        }
+                    } else if (currentProduct.total != null && currentProduct.total.length() > 0) {
+                        holder.regularPriceText.setVisibility(View.INVISIBLE);
+                        holder.discountCard.setVisibility(View.INVISIBLE);
+                        holder.salePriceText.setVisibility(View.VISIBLE);
+                        holder.salePriceText.setText(PriceFormatter.format(currentProduct.total) + " " + app.getCurrency());
+                    } else {
+                        holder.regularPriceText.setVisibility(View.INVISIBLE);
+                        holder.discountCard.setVisibility(View.INVISIBLE);
+                        holder.salePriceText.setVisibility(View.INVISIBLE);
+                        holder.salePriceText.setText("");
+                    }
+                } else {
+                    holder.regularPriceText.setVisibility(View.INVISIBLE);
+                    holder.discountCard.setVisibility(View.INVISIBLE);
+                    holder.salePriceText.setTextColor(context.getResources().getColor(R.color.smooth_red));
+                    holder.salePriceText.setText(context.getString(R.string.doesnt_available));
+                }
+
+                } catch (Exception e) {
+                    // Any exception in the price block, such as a null flag or an unparsable
+                    // price, blanks the sale price and hides the regular price and discount.
+                    holder.regularPriceText.setVisibility(View.INVISIBLE);
+                    holder.discountCard.setVisibility(View.INVISIBLE);
+                    holder.salePriceText.setVisibility(View.VISIBLE);
+                    holder.salePriceText.setText("");
+                }
+            }
+
+            if (!productArchive) {
+                // Blog rows show status as the date unless the publish-date setting is "disable",
+                // in any case.
+                if (!app.getBlogPublishDate().equalsIgnoreCase("disable")) {
+                    holder.dateText.setText(currentProduct.status);
+                    holder.dateText.setVisibility(View.VISIBLE);
+                } else {
+                    holder.dateText.setVisibility(View.INVISIBLE);
+                }
+            }
+        }
+
+    @Override
+    public int getItemCount() {
+        return products.size();
+    }
+
+    @Override
+    public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (productArchive) {
+            return new ProductViewHolder(LayoutInflater.from(context).inflate(R.layout.product_archive_row, parent, false));
+        } else {
+            return new ProductViewHolder(LayoutInflater.from(context).inflate(R.layout.blog_archive_row, parent, false));
+        }
+
+    }
+
+    /**
+     * Appends after the current items, keeping order, then redraws the whole list. The list given
+     * to the constructor must be mutable, since add is called on it.
+     */
+    public void addProducts(List<Order> products) {
+        for (int i = 0; i < products.size(); i++) {
+            this.products.add(products.get(i));
+        }
+        notifyDataSetChanged();
+    }
+
+
+    public class ProductViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView imageView;
+        public TextView titleText, regularPriceText, salePriceText, dateText, discountPercentText;
+        public CardView discountCard;
+
+        public ProductViewHolder(View itemView) {
+            super(itemView);
+            imageView = (ImageView) itemView.findViewById(R.id.item_iv);
+            titleText = (TextView) itemView.findViewById(R.id.my_title_tv);
+            salePriceText = (TextView) itemView.findViewById(R.id.sale_price_tv);
+            dateText = (TextView) itemView.findViewById(R.id.date_tv);
+            regularPriceText = (TextView) itemView.findViewById(R.id.regular_price_tv);
+            LinearLayout sweetLayout = (LinearLayout) itemView.findViewById(R.id.special_offer_ll);
+            discountPercentText = (TextView) itemView.findViewById(R.id.discount_percent_tv);
+            discountCard = (CardView) itemView.findViewById(R.id.discount_card);
+        }
+    }
+
+}

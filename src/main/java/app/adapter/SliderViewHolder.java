@@ -1,0 +1,24 @@
+package app.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import ir.talisa.sr.android.R;
+
+/**
+ * Holds the image view of a single slider item.
+ */
+class SliderViewHolder extends com.smarteist.autoimageslider.e_2.b_2 {
+
+    View view;
+    ImageView imageView;
+
+    /**
+     * Keeps both the item root and its imageView child, so binding needs no repeated lookups.
+     */
+    public SliderViewHolder(View itemView) {
+        super(itemView);
+        imageView = itemView.findViewById(R.id.imageView);
+        view = itemView;
+    }
+}

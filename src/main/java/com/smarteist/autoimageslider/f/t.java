@@ -1,0 +1,34 @@
+package com.smarteist.autoimageslider.f;
+
+import android.view.View;
+
+import com.smarteist.autoimageslider.d_2.l;
+
+// Keeps the page in place and flips it around the Y axis while it slides.
+public class t implements l {
+    @Override
+    public void a(View view, float sliderPosition) {
+        float slidePhase = Math.abs(sliderPosition);
+        view.setTranslationX(-sliderPosition * ((float) view.getWidth()));
+        view.setCameraDistance(12000.0f);
+        // Hidden from distance 0.5 on, where rotation reaches 270 degrees and the page stands
+        // edge-on.
+        if (((double) sliderPosition) < 0.5d && ((double) sliderPosition) > -0.5d) {
+            view.setVisibility(0);
+        } else {
+            view.setVisibility(4);
+        }
+        if (sliderPosition < -1.0f) {
+            view.setAlpha(0.0f);
+        } else if (sliderPosition <= 0.0f) {
+            view.setAlpha(1.0f);
+            // Rotation is 360 degrees at the centre and 180 at position -1.
+            view.setRotationY((1.0f - slidePhase + 1.0f) * 180.0f);
+        } else if (sliderPosition <= 1.0f) {
+            view.setAlpha(1.0f);
+            view.setRotationY((1.0f - slidePhase + 1.0f) * -180.0f);
+        } else {
+            view.setAlpha(0.0f);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.smarteist.autoimageslider.f;
+
+import android.view.View;
+
+import com.smarteist.autoimageslider.d_2.l;
+
+// Keeps the page in place and flips it around the X axis while it slides.
+public class u implements l {
+    @Override
+    public void a(View view, float sliderPosition) {
+        float slidePhase = Math.abs(sliderPosition);
+        view.setTranslationX(-sliderPosition * ((float) view.getWidth()));
+        // A very large camera distance all but removes the perspective of the X-axis flip.
+        view.setCameraDistance(1.0E9f);
+        // Hidden from distance 0.5 on, where rotation reaches 270 degrees and the page is edge-on.
+        if (((double) sliderPosition) < 0.5d && ((double) sliderPosition) > -0.5d) {
+            view.setVisibility(0);
+        } else {
+            view.setVisibility(4);
+        }
+        if (sliderPosition < -1.0f) {
+            view.setAlpha(0.0f);
+        } else if (sliderPosition <= 0.0f) {
+            view.setAlpha(1.0f);
+            view.setRotationX((1.0f - slidePhase + 1.0f) * 180.0f);
+        } else if (sliderPosition <= 1.0f) {
+            view.setAlpha(1.0f);
+            view.setRotationX((1.0f - slidePhase + 1.0f) * -180.0f);
+        } else {
+            view.setAlpha(0.0f);
+        }
+    }
+}

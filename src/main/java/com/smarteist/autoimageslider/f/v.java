@@ -1,0 +1,23 @@
+package com.smarteist.autoimageslider.f;
+
+import android.view.View;
+
+import com.smarteist.autoimageslider.d_2.l;
+
+// Shrinks and fades the page as it moves away from the centre.
+public class v implements l {
+    @Override
+    public void a(View view, float sliderPosition) {
+        if (sliderPosition < -1.0f) {
+            view.setAlpha(0.0f);
+        } else if (sliderPosition <= 1.0f) {
+            // Scale floors at 0.65 and alpha at 0.3, so at position 0.5 scale is 0.65 and alpha
+            // 0.5.
+            view.setScaleX(Math.max(0.65f, 1.0f - Math.abs(sliderPosition)));
+            view.setScaleY(Math.max(0.65f, 1.0f - Math.abs(sliderPosition)));
+            view.setAlpha(Math.max(0.3f, 1.0f - Math.abs(sliderPosition)));
+        } else {
+            view.setAlpha(0.0f);
+        }
+    }
+}
