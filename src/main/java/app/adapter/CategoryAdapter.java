@@ -15,12 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.AttributeValue;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.sytelor.app.soorin.activity.ArchiveActivity;
 import com.sytelor.app.soorin.utils.AppPreferences;
 
 import ir.talisa.sr.android.R;
 
 import java.util.List;
+
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Category rows that open ArchiveActivity. The text and background colors are hex strings given
@@ -60,7 +66,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     @Override
     public void onBindViewHolder(CategoryAdapter.CategoryViewHolder holder, int position) {
         final AttributeValue item = this.items.get(position);
-        holder.label.setText(g.a.a.a.b_2.a(item.type));
+        holder.label.setText(StringEscapeUtils.unescapeHtml4(item.type));
         try {
             holder.label.setTextColor(Color.parseColor("#" + this.textColor));
         } catch (Exception e) {
@@ -93,11 +99,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // same as null or blank.
             String image = item.slug;
             if (image != null && image.trim().length() > 0 && !image.equalsIgnoreCase("false")) {
-                d.b.a.j<Drawable> request = d.b.a.c_2.e(this.context).a(image);
-                request.a(new d.b.a.s.g_2().a(100));
-                request.a(holder.image);
+                RequestBuilder<Drawable> request = Glide.with(this.context).load(image);
+                request.apply(new RequestOptions().override(100));
+                request.into(holder.image);
             } else {
-                d.b.a.c_2.e(this.context).a(Integer.valueOf(R.drawable.ic_categoryyy)).a(holder.image);
+                Glide.with(this.context).load(Integer.valueOf(R.drawable.ic_categoryyy)).into(holder.image);
             }
         }
     }

@@ -44,7 +44,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
         } else if(currentItem.subtitle.startsWith("http")) {
             Glide.with(context)
                     .load(currentItem.subtitle)
-                    .apply(new RequestOptions().a(128))
+                    .apply(new RequestOptions().override(128))
                     .into(holder.iconView);
         }
 

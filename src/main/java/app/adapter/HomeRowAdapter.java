@@ -23,12 +23,16 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import app.model.Address;
 import app.model.AttributeValue;
 import app.model.KeyValue;
 import app.model.Order;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.smarteist.autoimageslider.SliderView;
 import com.sytelor.app.soorin.activity.ArchiveActivity;
 import com.sytelor.app.soorin.utils.AppPreferences;
@@ -42,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 /**
@@ -102,7 +107,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
             imageTwo = view.findViewById(R.id.image_two);
             imageOneCard = view.findViewById(R.id.image_one_card);
             imageTwoCard = view.findViewById(R.id.image_two_card);
-            g();
+            setIsRecyclable(false);
         }
     }
 
@@ -311,9 +316,9 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                 try {
                     TwoImagesViewHolder viewHolder = (TwoImagesViewHolder) holder;
 
-                    c.r.a.a_2 circularProgressDrawable = new c.r.a.a_2(context);
-                    circularProgressDrawable.b(5);
-                    circularProgressDrawable.a(30);
+                    CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);
+                    circularProgressDrawable.setStrokeWidth(5);
+                    circularProgressDrawable.setCenterRadius(30);
                     circularProgressDrawable.setColorFilter(Color.parseColor("#"+appPreferences.getPrimaryColor()), PorterDuff.Mode.SRC);
                     circularProgressDrawable.start();
 
@@ -339,10 +344,10 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                         if (url.trim().length() > 0){
                             viewHolder.imageOneCard.setVisibility(View.VISIBLE);
                             viewHolder.imageOne.setScaleType(ImageView.ScaleType.FIT_XY);
-                            d.b.a.j<Drawable> load = d.b.a.c_2.e(context).a(url);
-                            d.b.a.s.g_2 options = new d.b.a.s.g_2().a((int) width, (int) (width * 0.8333333333333334)).a(circularProgressDrawable);
-                            load.a(options);
-                            load.a(viewHolder.imageOne);
+                            RequestBuilder<Drawable> load = Glide.with(context).load(url);
+                            RequestOptions options = new RequestOptions().override((int) width, (int) (width * 0.8333333333333334)).placeholder(circularProgressDrawable);
+                            load.apply(options);
+                            load.into(viewHolder.imageOne);
                             viewHolder.imageOneCard.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -351,7 +356,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                                     if (link.length() > 0){
                                         // "sr_" links are opened by this app, other links by the default browser
                                         if (!link.startsWith("http") && link.startsWith("sr_")){
-                                            intent.setPackage("example.shop.android");
+                                            intent.setPackage("ir.talisa.sr.android");
                                             intent.setData(Uri.parse(link));
                                             context.startActivity(intent);
                                         } else {
@@ -377,17 +382,17 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                         if (url.trim().length() > 0){
                             viewHolder.imageTwoCard.setVisibility(View.VISIBLE);
                             viewHolder.imageTwo.setScaleType(ImageView.ScaleType.FIT_XY);
-                            d.b.a.j<Drawable> load = d.b.a.c_2.e(context).a(url);
-                            d.b.a.s.g_2 options = new d.b.a.s.g_2().a((int) width, (int) (width * 0.8333333333333334)).a(circularProgressDrawable);
-                            load.a(options);
-                            load.a(viewHolder.imageTwo);
+                            RequestBuilder<Drawable> load = Glide.with(context).load(url);
+                            RequestOptions options = new RequestOptions().override((int) width, (int) (width * 0.8333333333333334)).placeholder(circularProgressDrawable);
+                            load.apply(options);
+                            load.into(viewHolder.imageTwo);
                             viewHolder.imageTwoCard.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     if (link.length() > 0){
                                         if (!link.startsWith("http") && link.startsWith("sr_")){
-                                            intent.setPackage("example.shop.android");
+                                            intent.setPackage("ir.talisa.sr.android");
                                             intent.setData(Uri.parse(link));
                                             context.startActivity(intent);
                                         } else {
@@ -455,7 +460,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
 
                             try {
                                 Order order = new Order(isWoo, id, title, imageUrl, type, null, price, oldPrice, special, inStock);
-                                order.ignoreValue(dateStr);
+                                order.setExtra(dateStr);
                                 order.setStatus(normalDate);
                                 orders.add(order);
                             } catch (Exception ignored) { }
@@ -487,7 +492,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                                     termsArray[i] = checkedTerms.get(i).toString();
                                 }
 
-                                termsStr = g.a.a.a.c_2.a(termsArray, ",");
+                                termsStr = StringUtils.join(termsArray, ",");
 
                                 Intent intent = new Intent(context, ArchiveActivity.class);
                                 intent.putExtra("term_slug", termsStr);
@@ -504,7 +509,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                     viewHolder.blogCategoryRecycler.setAdapter(adapter);
                     viewHolder.blogCategoryRecycler.setItemViewCacheSize(20);
                     viewHolder.blogCategoryRecycler.setDrawingCacheEnabled(true);
-                    viewHolder.blogCategoryRecycler.j();
+                    viewHolder.blogCategoryRecycler.setHasFixedSize(true);
                     viewHolder.blogCategoryRecycler.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);
                     viewHolder.blogCategoryRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                 } catch (Exception ignored) { }
@@ -648,7 +653,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
 
                     if (logo.length() > 0){
                         viewHolder.logoLayout.setVisibility(View.VISIBLE);
-                        d.b.a.c_2.e(context).a(logo).a(viewHolder.logoImage);
+                        Glide.with(context).load(logo).into(viewHolder.logoImage);
                     } else {
                         viewHolder.logoLayout.setVisibility(View.GONE);
                     }

@@ -20,15 +20,23 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import app.model.Address;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.sytelor.app.soorin.utils.AppPreferences;
 import com.sytelor.app.soorin.utils.General;
 
 import ir.talisa.sr.android.R;
 
 import java.util.List;
+
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Shows Address entries as fixed-width image banners with an optional caption. name is the image
@@ -57,16 +65,16 @@ public class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.ImageR
         // remaining steps silently, so the rest of the row keeps whatever a recycled holder last
         // showed.
         try {
-            c.r.a.a_2 loadingDrawable = new c.r.a.a_2(this.context);
-            loadingDrawable.b(5.0f);
-            loadingDrawable.a(30.0f);
+            CircularProgressDrawable loadingDrawable = new CircularProgressDrawable(this.context);
+            loadingDrawable.setStrokeWidth(5.0f);
+            loadingDrawable.setCenterRadius(30.0f);
             loadingDrawable.setColorFilter(Color.parseColor("#" + appPreferences.getPrimaryColor()), PorterDuff.Mode.SRC);
             loadingDrawable.start();
-            d.b.a.j<Drawable> request = d.b.a.c_2.e(this.context).a(item.name);
-            request.a(new d.b.a.s.g_2().a(loadingDrawable));
-            request.a(new d.b.a.s.k.f_2<Drawable>() {
+            RequestBuilder<Drawable> request = Glide.with(this.context).load(item.name);
+            request.apply(new RequestOptions().placeholder(loadingDrawable));
+            request.into(new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource, d.b.a.s.l.b_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     // scale to a fixed width, keeping the aspect ratio
                     int finalWidth = (int) General.dpToPx(ImageRowAdapter.this.context, 300.0f);
                     Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -102,14 +110,14 @@ public class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.ImageR
                         intent.setData(Uri.parse(item.street));
                         // setPackage limits the "sr_" link to one package. If that package has no
                         // matching activity, startActivity throws ActivityNotFoundException.
-                        intent.setPackage("com.example.storefront");
+                        intent.setPackage("ir.talisa.sr.android");
                         ImageRowAdapter.this.context.startActivity(intent);
                     }
                 }
             });
             // city must not be null. A blank caption hides the text view with GONE.
             if (item.city.trim().length() > 0) {
-                holder.text.setText(g.a.a.a.b_2.a(item.city));
+                holder.text.setText(StringEscapeUtils.unescapeHtml4(item.city));
                 if (item.postalCode.length() > 0) {
                     holder.text.setTextColor(Color.parseColor("#" + item.postalCode));
                 } else {

@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 
 import app.model.KeyValue;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.smarteist.autoimageslider.SliderViewAdapter;
 import com.sytelor.app.soorin.activity.PinchZoom;
 import com.sytelor.app.soorin.utils.AppPreferences;
@@ -70,16 +73,16 @@ public class ImageSliderAdapter extends SliderViewAdapter<SliderViewHolder> {
             // An empty imageUrl shows the same fallback on every slide, and urls is not read.
             if (this.imageUrl.equalsIgnoreCase("")) {
                 if (this.settings.getDefImg().length() > 0) {
-                    d.b.a.j<Drawable> request = d.b.a.c_2.e(this.context).a(this.settings.getDefImg());
-                    request.a(new d.b.a.s.g_2());
-                    request.a(viewHolder.imageView);
+                    RequestBuilder<Drawable> request = Glide.with(this.context).load(this.settings.getDefImg());
+                    request.apply(new RequestOptions());
+                    request.into(viewHolder.imageView);
                     return;
                 }
                 viewHolder.imageView.setImageResource(R.drawable.no_image_available);
                 return;
             }
             final String url = this.urls.get(position);
-            d.b.a.c_2.e(this.context).a(url).a(viewHolder.imageView);
+            Glide.with(this.context).load(url).into(viewHolder.imageView);
             viewHolder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -100,9 +103,9 @@ public class ImageSliderAdapter extends SliderViewAdapter<SliderViewHolder> {
         // 1080 px at density 3 gives 1080 - 60 = 1020 by 540.
         viewHolder.imageView.setLayoutParams(new LinearLayout.LayoutParams((int) (width2 - margin), (int) (width2 / 2.0f)));
         final KeyValue keyValue = this.items.get(position);
-        d.b.a.j<Drawable> request = d.b.a.c_2.e(this.context).a(keyValue.key);
-        request.a(new d.b.a.s.g_2().a((int) width2, (int) (width2 / 2.0f)).c());
-        request.a(viewHolder.imageView);
+        RequestBuilder<Drawable> request = Glide.with(this.context).load(keyValue.key);
+        request.apply(new RequestOptions().override((int) width2, (int) (width2 / 2.0f)).centerCrop());
+        request.into(viewHolder.imageView);
         viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         viewHolder.view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +125,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<SliderViewHolder> {
                             return;
                         }
                         intent.setData(Uri.parse(keyValue.value));
-                        intent.setPackage("com.example.storefront");
+                        intent.setPackage("ir.talisa.sr.android");
                         ImageSliderAdapter.this.context.startActivity(intent);
                     }
                 } catch (Exception e) {

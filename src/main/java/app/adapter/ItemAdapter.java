@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.sytelor.app.soorin.utils.AppPreferences;
 
-import g.a.a.a.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import ir.talisa.sr.android.R;
 
@@ -40,7 +40,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         Attribute currentItem = items.get(position);
         AppPreferences app = AppPreferences.getInstance(context);
-        holder.nameText.setText(b_2.a(currentItem.key));
+        holder.nameText.setText(StringEscapeUtils.unescapeHtml4(currentItem.key));
 
         // String.replace swaps every "x" in the amount_x_item text for the count, so the
         // translated string may contain x only as the placeholder.

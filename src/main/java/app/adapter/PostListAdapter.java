@@ -13,8 +13,13 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import app.model.Order;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.sytelor.app.soorin.activity.SingleActivity;
 import com.sytelor.app.soorin.utils.AppPreferences;
@@ -23,6 +28,8 @@ import com.sytelor.app.soorin.utils.PriceFormatter;
 import ir.talisa.sr.android.R;
 
 import java.util.List;
+
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Binds Order rows as product cards when isWoo is set, otherwise as blog cards. The layout variant
@@ -61,26 +68,26 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
     public void onBindViewHolder(PostListAdapter.PostViewHolder holder, int position) {
         AppPreferences appPreferences = AppPreferences.getInstance(this.context);
         final Order item = this.items.get(position);
-        holder.title.setText(g.a.a.a.b_2.a(item.date));
+        holder.title.setText(StringEscapeUtils.unescapeHtml4(item.date));
         // address must not be null, since trim() runs outside any try. A blank address falls back
         // to the default image setting, then to the bundled no_image_available drawable.
         if (item.address.trim().length() > 0) {
-            c.r.a.a_2 loadingDrawable = new c.r.a.a_2(this.context);
-            loadingDrawable.b(5.0f);
-            loadingDrawable.a(30.0f);
+            CircularProgressDrawable loadingDrawable = new CircularProgressDrawable(this.context);
+            loadingDrawable.setStrokeWidth(5.0f);
+            loadingDrawable.setCenterRadius(30.0f);
             // The primary color is stored as hex without the "#". Color.parseColor throws
             // IllegalArgumentException on a malformed value, and nothing here catches it.
             loadingDrawable.setColorFilter(Color.parseColor("#" + appPreferences.getPrimaryColor()), PorterDuff.Mode.SRC);
             loadingDrawable.start();
-            d.b.a.j<Drawable> request = d.b.a.c_2.e(this.context).a(item.address);
-            request.a(new d.b.a.s.g_2().a(loadingDrawable));
-            request.a(holder.image);
+            RequestBuilder<Drawable> request = Glide.with(this.context).load(item.address);
+            request.apply(new RequestOptions().placeholder(loadingDrawable));
+            request.into(holder.image);
         } else if (appPreferences.getDefImg().length() > 0) {
-            d.b.a.j<Drawable> request = d.b.a.c_2.e(this.context).a(appPreferences.getDefImg());
-            request.a(new d.b.a.s.g_2());
-            request.a(holder.image);
+            RequestBuilder<Drawable> request = Glide.with(this.context).load(appPreferences.getDefImg());
+            request.apply(new RequestOptions());
+            request.into(holder.image);
         } else {
-            d.b.a.c_2.e(this.context).a(Integer.valueOf(R.drawable.no_image_available)).a(holder.image);
+            Glide.with(this.context).load(Integer.valueOf(R.drawable.no_image_available)).into(holder.image);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import app.model.Order;
 
@@ -23,7 +24,7 @@ import com.sytelor.app.soorin.activity.SingleActivity;
 import com.sytelor.app.soorin.utils.AppPreferences;
 import com.sytelor.app.soorin.utils.PriceFormatter;
 
-import g.a.a.a.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import ir.talisa.sr.android.R;
 
@@ -52,15 +53,15 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     public void onBindViewHolder(final ProductViewHolder holder, int position) {
         AppPreferences app = AppPreferences.getInstance(context);
         final Order currentProduct = products.get(position);
-        holder.titleText.setText(b_2.a(currentProduct.date));
+        holder.titleText.setText(StringEscapeUtils.unescapeHtml4(currentProduct.date));
 
         // address is trimmed, so a blank URL falls back to the default image and then to the
         // bundled placeholder; address must not be null.
         if (currentProduct.address.trim().length() > 0) {
             // Spinning placeholder tinted with the primary color while the image loads
-            c.r.a.a_2 style = new c.r.a.a_2(context);
-            style.b(5f);
-            style.a(30f);
+            CircularProgressDrawable style = new CircularProgressDrawable(context);
+            style.setStrokeWidth(5f);
+            style.setCenterRadius(30f);
             // The primary color is stored without the leading "#"; parseColor throws
             // IllegalArgumentException on a malformed value.
             style.setColorFilter(Color.parseColor("#" + app.getPrimaryColor()), PorterDuff.Mode.SRC);
@@ -68,7 +69,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
             Glide.with(context)
                     .load(currentProduct.address)
-                    .apply(new RequestOptions().a(style))
+                    .apply(new RequestOptions().placeholder(style))
                     .into(holder.imageView);
         } else if (app.getDefImg().length() > 0) {
             Glide.with(context)

@@ -20,6 +20,8 @@ import ir.talisa.sr.android.R;
 
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Shows tags as cards. Tapping one opens ArchiveActivity with the tag's slug, post type, name and
  * taxonomy as extras.
@@ -38,8 +40,8 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
     public void onBindViewHolder(TagAdapter.TagViewHolder holder, int position) {
         final TagItem item = tags.get(position);
         AppPreferences.getInstance(context);
-        // The visible text is "# " followed by the name as returned by g.a.a.a.b_2.a.
-        holder.nameText.setText("# " + g.a.a.a.b_2.a(item.name));
+        // The visible text is "# " followed by the name with its HTML entities unescaped.
+        holder.nameText.setText("# " + StringEscapeUtils.unescapeHtml4(item.name));
         holder.nameText.setTextColor(Color.parseColor("#222222"));
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override

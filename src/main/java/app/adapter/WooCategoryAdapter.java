@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.sytelor.app.soorin.activity.ActivitySelectCategories;
 import com.sytelor.app.soorin.activity.ListingActivity;
 
@@ -24,9 +28,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * A drill-down category list. item.id is shown as the title and sent as term_title, item.price is
- * sent as term_slug, item.options holds the children, and item.title "-2" marks an "all of" entry.
+ * sent as term_slug, item.options holds the children, and item.price "-2" marks an "all of" entry.
  */
 public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.WooCategoryViewHolder> {
     boolean isWoo = false;
@@ -53,16 +59,16 @@ public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.
     @Override
     public void onBindViewHolder(WooCategoryAdapter.WooCategoryViewHolder holder, int position) {
         final OrderItem item = this.items.get(position);
-        holder.title.setText(g.a.a.a.b_2.a(item.id));
+        holder.title.setText(StringEscapeUtils.unescapeHtml4(item.id));
         // An image of "false" counts as no image, the same as null or empty.
         if (item.image != null && !item.image.equalsIgnoreCase("false") && item.image.length() != 0) {
-            d.b.a.j<Drawable> request = d.b.a.c_2.e(this.context).a(item.image);
-            request.a(new d.b.a.s.g_2().a(150, 150));
-            request.a(holder.image);
+            RequestBuilder<Drawable> request = Glide.with(this.context).load(item.image);
+            request.apply(new RequestOptions().override(150, 150));
+            request.into(holder.image);
         } else if (this.isWoo) {
-            d.b.a.c_2.e(this.context).a(Integer.valueOf(R.drawable.filter_ic)).a(holder.image);
+            Glide.with(this.context).load(Integer.valueOf(R.drawable.filter_ic)).into(holder.image);
         } else {
-            d.b.a.c_2.e(this.context).a(Integer.valueOf(R.drawable.blog_categories_ic)).a(holder.image);
+            Glide.with(this.context).load(Integer.valueOf(R.drawable.blog_categories_ic)).into(holder.image);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +103,7 @@ public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.
                     }
                     WooCategoryAdapter.this.items = options;
                     WooCategoryAdapter.this.notifyDataSetChanged();
-                } else if (item.title.equalsIgnoreCase("-2")) {
+                } else if (item.price.equalsIgnoreCase("-2")) {
                     // At the top level the "all of" entry opens the listing with an empty slug and
                     // title. Deeper down it opens the category on top of the stack.
                     if (WooCategoryAdapter.this.stack.size() == 1 || WooCategoryAdapter.this.stack.size() == 0) {

@@ -9,6 +9,8 @@ public class ProductVariant {
     public String salePrice;
     public String regularPrice;
     public String description;
+    public String variation;
+    public String variationId;
 
     /**
      * description and notes start empty. Every other field stays null until its setter runs, and

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +36,7 @@ public class AttributesFragment extends Fragment {
     RecyclerView attributesList;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Every view looked up below must exist in this layout; a missing id leaves the field null
         // and later calls on it throw.
         View view = inflater.inflate(R.layout.attributes_fragment,container,false);
@@ -49,25 +49,25 @@ public class AttributesFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n fragmentManager =
-                        f().i();
+                FragmentManager fragmentManager =
+                        getActivity().getSupportFragmentManager();
                 // The button does anything only when a fragment tagged "ATTR_FRAGMENT" is found,
                 // so this fragment has to be added under that tag.
-                if (fragmentManager.c("ATTR_FRAGMENT")!=null){
-                    x transaction = fragmentManager.b();
-                    transaction.a(fragmentManager.c("ATTR_FRAGMENT"));
-                    transaction.a();
+                if (fragmentManager.findFragmentByTag("ATTR_FRAGMENT")!=null){
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(fragmentManager.findFragmentByTag("ATTR_FRAGMENT"));
+                    transaction.commit();
                 }
             }
         });
 
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         // Without arguments the title and list are left unset.
         if (bundle != null){
             String title = bundle.getString("title");
@@ -135,9 +135,9 @@ public class AttributesFragment extends Fragment {
                     }
                 }
 
-                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(f(),LinearLayoutManager.VERTICAL,false);
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
                 attributesList.setLayoutManager(layoutManager);
-                RecyclerView.Adapter adapter = new AttributesAdapter(f(),list);
+                RecyclerView.Adapter adapter = new AttributesAdapter(getActivity(),list);
                 attributesList.setAdapter(adapter);
 
             }catch (Exception e){

@@ -26,18 +26,19 @@ import com.sytelor.app.soorin.activity.FullScreenVideoExoplayer;
 import com.sytelor.app.soorin.activity.SingleActivity;
 import com.sytelor.app.soorin.utils.AppPreferences;
 import com.sytelor.app.soorin.utils.AudioRowPlayer;
-import com.sytelor.app.soorin.utils.ExoPlayerFactory;
+import com.sytelor.app.soorin.utils.StreamPlayerFactory;
 import com.sytelor.app.soorin.utils.HtmlImageGetter;
 import com.sytelor.app.soorin.utils.TextJustifier;
 
-import d.c.a.b.x;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import app.adapter.ImageSliderAdapter;
 import app.adapter.PostListAdapter;
 import app.adapter.TagAdapter;
 import app.model.Order;
 import app.model.TagItem;
 
-import g.a.a.a.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import ir.talisa.sr.android.R;
 
@@ -63,9 +64,9 @@ public class BlogSingleFragment extends Fragment {
     View sideViewOne,sideViewTwo;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        settings = AppPreferences.getInstance(f());
+        settings = AppPreferences.getInstance(getActivity());
 
         View view;
         // Both layouts must provide every id looked up below; a missing one leaves a null field
@@ -98,8 +99,8 @@ public class BlogSingleFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The stored colour has no leading '#', e.g. "FF5722" becomes "#FF5722"; a malformed value
         // makes parseColor throw.
@@ -109,13 +110,13 @@ public class BlogSingleFragment extends Fragment {
         settingsCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SingleActivity)f()).showTextSettingsDialog();
+                ((SingleActivity)getActivity()).showTextSettingsDialog();
             }
         });
 
     }
 
-    x player = null;
+    ExoPlayer player = null;
     /**
      * Each section sits in its own try so one bad field hides or blanks only that section. An
      * exception outside them, or a failed fallback that returns, skips everything after it.
@@ -125,12 +126,12 @@ public class BlogSingleFragment extends Fragment {
         // The activity's player lists are replaced on every bind, so they hold only this post's
         // players.
         try {
-            ((SingleActivity)f()).mediaPlayers = new ArrayList<>();
-            ((SingleActivity)f()).players = new ArrayList<>();
+            ((SingleActivity)getActivity()).mediaPlayers = new ArrayList<>();
+            ((SingleActivity)getActivity()).players = new ArrayList<>();
 
             String postId = obj.get("id").toString();
             String title = obj.get("title").toString();
-            titleView.setText(b_2.a(title));
+            titleView.setText(StringEscapeUtils.unescapeHtml4(title));
             // Title and body share this size: the stored size plus 14 dip, e.g. 2 gives 16.
             float textSize = settings.getCurrentFontSize() + 14;
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -145,7 +146,7 @@ public class BlogSingleFragment extends Fragment {
                 if (mainImage.equalsIgnoreCase("false") || mainImage.equalsIgnoreCase("")) {
                     List<String> emptySlider = new ArrayList<>();
                     emptySlider.add("");
-                    slider.setSliderAdapter(new ImageSliderAdapter(f(), emptySlider, null,""));
+                    slider.setSliderAdapter(new ImageSliderAdapter(getActivity(), emptySlider, null,""));
                 } else {
 
                     // The main image is always first; the loop below starts at 1 so the gallery
@@ -172,13 +173,13 @@ public class BlogSingleFragment extends Fragment {
                         galleryArray.put(imgObj);
                     }
 
-                    slider.setSliderAdapter(new ImageSliderAdapter(f(),imageList,galleryArray,mainImage));
+                    slider.setSliderAdapter(new ImageSliderAdapter(getActivity(),imageList,galleryArray,mainImage));
                 }
 
                 try {
                     // Slider height is half the screen width plus 100 px, e.g. 1080 px wide gives
                     // 640.
-                    float width = D().getDisplayMetrics().widthPixels/2f;
+                    float width = getResources().getDisplayMetrics().widthPixels/2f;
                     slider.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) width + 100));
                 }catch (Exception ignored){
 
@@ -265,7 +266,7 @@ public class BlogSingleFragment extends Fragment {
                 String newLineText = content.replaceAll("\n","<br />");
                 String newLineText2 = newLineText.replace("\r", "");
 
-                String newLineText12 = b_2.a(newLineText2);
+                String newLineText12 = StringEscapeUtils.unescapeHtml4(newLineText2);
                 // Each replaceAll pass halves a run of breaks, e.g. four become two then one. The
                 // pass after stripping <p> and <div> catches breaks that only become adjacent once
                 // those tags are gone. A break right before an image is dropped.
@@ -276,11 +277,11 @@ public class BlogSingleFragment extends Fragment {
                         .replaceAll("<br/><br/>","<br/>")
                         .replaceAll("<br/><img","<img");
                 // LinkMovementMethod is needed for links in the HTML to respond to taps.
-                contentView.setText(Html.fromHtml(finalText, new HtmlImageGetter(contentView,f()), null));
+                contentView.setText(Html.fromHtml(finalText, new HtmlImageGetter(contentView,getActivity()), null));
                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
                 contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 
-                TextJustifier.justifyText(f(),contentView);
+                TextJustifier.justifyText(getActivity(),contentView);
 
             }catch (Exception e){
                 try {
@@ -300,11 +301,11 @@ public class BlogSingleFragment extends Fragment {
                         JSONObject audioObj = audioGallery.getJSONObject(audioGallery.names().get(i).toString());
                         String content = audioObj.get("guid").toString();
                         String audioTitle = audioObj.get("post_title").toString();
-                        AudioRowPlayer audioRowPlayer = new AudioRowPlayer(f(),content,audioTitle);
+                        AudioRowPlayer audioRowPlayer = new AudioRowPlayer(getActivity(),content,audioTitle);
                         View audioView = audioRowPlayer.createView();
 
                         mediaLayout.addView(audioView);
-                        ((SingleActivity)f()).mediaPlayers.add(audioRowPlayer.mediaPlayer);
+                        ((SingleActivity)getActivity()).mediaPlayers.add(audioRowPlayer.mediaPlayer);
                     }
                 }
             }catch (Exception e){
@@ -316,11 +317,11 @@ public class BlogSingleFragment extends Fragment {
                 JSONArray audioGalleryExtra = obj.getJSONArray("audio_gallery_extra");
                 for (int i = 0 ; i < audioGalleryExtra.length() ; i++){
                     String content = audioGalleryExtra.get(i).toString();
-                    AudioRowPlayer audioRowPlayer = new AudioRowPlayer(f(),content,"");
+                    AudioRowPlayer audioRowPlayer = new AudioRowPlayer(getActivity(),content,"");
                     View audioView = audioRowPlayer.createView();
 
                     mediaLayout.addView(audioView);
-                    ((SingleActivity)f()).mediaPlayers.add(audioRowPlayer.mediaPlayer);
+                    ((SingleActivity)getActivity()).mediaPlayers.add(audioRowPlayer.mediaPlayer);
                 }
             }catch (Exception e){
 
@@ -328,7 +329,7 @@ public class BlogSingleFragment extends Fragment {
 
             try {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                f().getWindowManager()
+                getActivity().getWindowManager()
                         .getDefaultDisplay()
                         .getMetrics(displayMetrics);
                 int width = displayMetrics.widthPixels;
@@ -341,9 +342,9 @@ public class BlogSingleFragment extends Fragment {
                         String videoTitle = videoObj.get("post_title").toString();
                         final String guid = videoObj.get("guid").toString();
 
-                        final x audioPlayer = new ExoPlayerFactory().createPlayer(f(), guid);
+                        final ExoPlayer audioPlayer = new StreamPlayerFactory().createPlayer(getActivity(), guid);
 
-                        PlayerView playerExo = new PlayerView(f());
+                        PlayerView playerExo = new PlayerView(getActivity());
                         playerExo.setShowBuffering(PlayerView.SHOW_BUFFERING_ALWAYS);
 
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -352,10 +353,10 @@ public class BlogSingleFragment extends Fragment {
                         params.height = (int) (width * 0.65);
                         playerExo.setLayoutParams(params);
                         playerExo.setPlayer(audioPlayer);
-                        playerExo.b();
+                        playerExo.showController();
 
                         // preparing view
-                        LayoutInflater layoutInflater = LayoutInflater.from(f());
+                        LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                         View view = layoutInflater.inflate(R.layout.video_player_container, null, false);
 
                         TextView titleTv = view.findViewById(R.id.video_title);
@@ -369,19 +370,19 @@ public class BlogSingleFragment extends Fragment {
                         surfaceView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                boolean isPlaying = audioPlayer.h() && (audioPlayer.i() == 3);
-                                audioPlayer.a(false);
+                                boolean isPlaying = audioPlayer.getPlayWhenReady() && (audioPlayer.getPlaybackState() == Player.STATE_READY);
+                                audioPlayer.setPlayWhenReady(false);
                                 player = audioPlayer;
-                                Intent intent = new Intent(f(), FullScreenVideoExoplayer.class);
+                                Intent intent = new Intent(getActivity(), FullScreenVideoExoplayer.class);
                                 intent.putExtra("url", ""+guid);
-                                intent.putExtra("seek", audioPlayer.y());
+                                intent.putExtra("seek", audioPlayer.getCurrentPosition());
                                 intent.putExtra("isPlaying", isPlaying);
-                                BlogSingleFragment.this.a(intent, 12);
+                                BlogSingleFragment.this.startActivityForResult(intent, 12);
                             }
                         });
 
                         mediaLayout.addView(view);
-                        ((SingleActivity)f()).players.add(audioPlayer);
+                        ((SingleActivity)getActivity()).players.add(audioPlayer);
                     }
                 }
             }catch (Exception e){
@@ -390,7 +391,7 @@ public class BlogSingleFragment extends Fragment {
 
             try {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                f().getWindowManager()
+                getActivity().getWindowManager()
                         .getDefaultDisplay()
                         .getMetrics(displayMetrics);
                 int width = displayMetrics.widthPixels;
@@ -400,18 +401,18 @@ public class BlogSingleFragment extends Fragment {
                 // videos above.
                 for (int i = 0 ; i < videoGalleryExtra.length() ; i++){
                     final String guid = videoGalleryExtra.get(i).toString();
-                    final x audioPlayer = new ExoPlayerFactory().createPlayer(f(), guid);
-                    PlayerView playerExo = new PlayerView(f());
+                    final ExoPlayer audioPlayer = new StreamPlayerFactory().createPlayer(getActivity(), guid);
+                    PlayerView playerExo = new PlayerView(getActivity());
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 10, 0, 10);
                     params.height = (int) (width * 0.65);
                     playerExo.setLayoutParams(params);
                     playerExo.setPlayer(audioPlayer);
-                    playerExo.b();
+                    playerExo.showController();
 
                     // preparing view
-                    LayoutInflater layoutInflater = LayoutInflater.from(f());
+                    LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                     View view = layoutInflater.inflate(R.layout.video_player_container, null, false);
                     TextView titleTv = view.findViewById(R.id.video_title);
                     titleTv.setText("");
@@ -422,19 +423,19 @@ public class BlogSingleFragment extends Fragment {
                     surfaceView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            boolean isPlaying = audioPlayer.h() && (audioPlayer.i() == 3);
-                            audioPlayer.a(false);
+                            boolean isPlaying = audioPlayer.getPlayWhenReady() && (audioPlayer.getPlaybackState() == Player.STATE_READY);
+                            audioPlayer.setPlayWhenReady(false);
                             player = audioPlayer;
-                            Intent intent = new Intent(f(), FullScreenVideoExoplayer.class);
+                            Intent intent = new Intent(getActivity(), FullScreenVideoExoplayer.class);
                             intent.putExtra("url", ""+guid);
-                            intent.putExtra("seek", audioPlayer.y());
+                            intent.putExtra("seek", audioPlayer.getCurrentPosition());
                             intent.putExtra("isPlaying", isPlaying);
-                            BlogSingleFragment.this.a(intent, 12);
+                            BlogSingleFragment.this.startActivityForResult(intent, 12);
                         }
                     });
 
                     mediaLayout.addView(view);
-                    ((SingleActivity)f()).players.add(audioPlayer);
+                    ((SingleActivity)getActivity()).players.add(audioPlayer);
                 }
             }catch (Exception e){
 
@@ -455,9 +456,9 @@ public class BlogSingleFragment extends Fragment {
                         tagItems.add(tagItem);
                     }
 
-                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(f(),LinearLayoutManager.HORIZONTAL,false);
+                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
                     tagRecycler.setLayoutManager(layoutManager);
-                    RecyclerView.Adapter adapter = new TagAdapter(f(),tagItems);
+                    RecyclerView.Adapter adapter = new TagAdapter(getActivity(),tagItems);
                     tagRecycler.setAdapter(adapter);
                 }
             }catch (Exception e){
@@ -473,12 +474,12 @@ public class BlogSingleFragment extends Fragment {
                     commentCard.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(f(), CommentsActivity.class);
+                            Intent intent = new Intent(getActivity(), CommentsActivity.class);
                             intent.putExtra("postId",postId);
                             intent.putExtra("title",title);
                             intent.putExtra("post_type",postType);
                             intent.putExtra("isWoo",false);
-                            BlogSingleFragment.this.a(intent);
+                            BlogSingleFragment.this.startActivity(intent);
                         }
                     });
 
@@ -500,7 +501,7 @@ public class BlogSingleFragment extends Fragment {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, title+" \n"+link);
-                        f().startActivity(Intent.createChooser(intent, a(R.string.share)));
+                        getActivity().startActivity(Intent.createChooser(intent, getString(R.string.share)));
                     }
                 });
 
@@ -531,7 +532,7 @@ public class BlogSingleFragment extends Fragment {
                         // Related posts reuse Order as the row model; the relative date is passed
                         // as its status.
                         Order order = new Order(false, id, relatedTitle, img, relatedPostType, null, "", "", null,null);
-                        order.ignoreValue(date);
+                        order.setExtra(date);
                         order.setStatus(pubDate);
 
                         postList.add(order);
@@ -542,9 +543,9 @@ public class BlogSingleFragment extends Fragment {
                     // Detaches any adapter left from an earlier bind before the layout manager is
                     // replaced.
                     relatedRecycler.setAdapter(null);
-                    RecyclerView.LayoutManager viewManager = new LinearLayoutManager(f(), LinearLayoutManager.HORIZONTAL, false);
+                    RecyclerView.LayoutManager viewManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                     relatedRecycler.setLayoutManager(viewManager);
-                    RecyclerView.Adapter viewAdapter = new PostListAdapter(f(), postList, false);
+                    RecyclerView.Adapter viewAdapter = new PostListAdapter(getActivity(), postList, false);
                     relatedRecycler.setAdapter(viewAdapter);
                 } else {
                     relatedLayout.setVisibility(View.GONE);
@@ -564,8 +565,8 @@ public class BlogSingleFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only results for request 12 that carry data are handled. They are applied to the player
         // from the last fullscreen click and ignored if none has been clicked yet.
         if (requestCode == 12 && data != null) {
@@ -574,10 +575,10 @@ public class BlogSingleFragment extends Fragment {
                 try {
                     if (player != null) {
                         long seekPosition = bundle.getLong("seek");
-                        player.a(seekPosition);
+                        player.seekTo(seekPosition);
 
                         boolean isPlaying = bundle.getBoolean("isPlaying");
-                        player.a(isPlaying);
+                        player.setPlayWhenReady(isPlaying);
                     }
                 } catch (Exception e) {
 

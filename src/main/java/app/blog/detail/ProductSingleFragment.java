@@ -35,18 +35,19 @@ import com.sytelor.app.soorin.activity.LoginActivity;
 import com.sytelor.app.soorin.activity.SingleActivity;
 import com.sytelor.app.soorin.utils.AppPreferences;
 import com.sytelor.app.soorin.utils.AudioRowPlayer;
-import com.sytelor.app.soorin.utils.ExoPlayerFactory;
+import com.sytelor.app.soorin.utils.StreamPlayerFactory;
 import com.sytelor.app.soorin.utils.HtmlImageGetter;
 import com.sytelor.app.soorin.utils.PriceFormatter;
 import com.sytelor.app.soorin.utils.TextJustifier;
 
-import d.c.a.b.x;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import app.adapter.ImageSliderAdapter;
 import app.adapter.PostListAdapter;
 import app.adapter.TagAdapter;
 import app.model.Order;
 import app.model.TagItem;
-import g.a.a.a.NumberConverter;
+import text.util.NumberConverter;
 import ir.talisa.sr.android.R;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ import org.json.JSONObject;
 /**
  * Product detail screen. The layout is picked from the shop style setting, then bindProduct fills
  * it from one product JSON object. Video players that go fullscreen report their position back
- * through a(int, int, Intent).
+ * through onActivityResult(int, int, Intent).
  */
 public class ProductSingleFragment extends Fragment {
     SliderView slider;
@@ -92,12 +93,12 @@ public class ProductSingleFragment extends Fragment {
      * player. It stays null until a fullscreen switch is tapped, and until then the handler does
      * nothing.
      */
-    x player=null;
+    ExoPlayer player=null;
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStateInstance) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStateInstance) {
 
-        settings=AppPreferences.getInstance(f());
+        settings=AppPreferences.getInstance(getActivity());
         View view;
         // The two layouts need not hold the same views. findViewById returns null for an id the
         // inflated layout lacks, which is why buyLl is null-checked before use.
@@ -133,8 +134,8 @@ public class ProductSingleFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The stored primary color is prefixed with "#" here. It must therefore be bare hex digits
         // (6 or 8 of them), or Color.parseColor throws an IllegalArgumentException.
@@ -142,7 +143,7 @@ public class ProductSingleFragment extends Fragment {
         viewSideVendor.setBackgroundColor(Color.parseColor("#"+settings.getPrimaryColor()));
         card_text_settings.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                ((SingleActivity)f()).showTextSettingsDialog();
+                ((SingleActivity)getActivity()).showTextSettingsDialog();
             }
         });
     }
@@ -155,14 +156,14 @@ public class ProductSingleFragment extends Fragment {
     public void bindProduct(final JSONObject product){
         // bind item
         try {
-            ((SingleActivity)f()).mediaPlayers=new ArrayList<>();
-            ((SingleActivity)f()).players=new ArrayList<>();
+            ((SingleActivity)getActivity()).mediaPlayers=new ArrayList<>();
+            ((SingleActivity)getActivity()).players=new ArrayList<>();
 
             final String id=product.get("id").toString();
             final String title=product.get("title").toString();
             final String post_type=product.get("post_type").toString();
             final String is_variable=product.get("is_variable").toString();
-            titleTv.setText(NumberConverter.convert(title));
+            titleTv.setText(NumberConverter.convertDigits(title));
             // The saved font size is an offset from 14dip. A stored 2 gives 16dip, and the
             // description below uses the same size.
             float  size = (settings.getCurrentFontSize())+14;
@@ -172,7 +173,7 @@ public class ProductSingleFragment extends Fragment {
                 // Newlines become breaks before anything else. Carriage returns and tabs are
                 // dropped so they add no stray whitespace to the HTML.
                 String html=product.get("content").toString().replace("\n", "<br />").replace("\r", "").replace("\t", "");
-                html=NumberConverter.convert(html);
+                html=NumberConverter.convertDigits(html);
                 // Breaks are normalised to "<br/>" first, so the collapsing passes below can match
                 // them.
                 html=html.replaceAll("<br />","<br/>");
@@ -191,10 +192,10 @@ public class ProductSingleFragment extends Fragment {
                 // A break just before an image is dropped.
                 html=html.replaceAll("<br/><img","<img");
 
-                descTv.setText(Html.fromHtml(html, new HtmlImageGetter(descTv, f()), null));
+                descTv.setText(Html.fromHtml(html, new HtmlImageGetter(descTv, getActivity()), null));
                 descTv.setMovementMethod(LinkMovementMethod.getInstance());
                 descTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,size);
-                TextJustifier.justifyText(f(),descTv);
+                TextJustifier.justifyText(getActivity(),descTv);
             }
             catch (Exception e){
                 // INVISIBLE rather than GONE, so the description keeps its space when the content
@@ -259,7 +260,7 @@ public class ProductSingleFragment extends Fragment {
                         sharingIntent.setType("text/plain");
                         // The shared text is the title, a space, a newline, then the link.
                         sharingIntent.putExtra(Intent.EXTRA_TEXT, title + " "+"\n"+link);
-                        f().startActivity(Intent.createChooser(sharingIntent, a(R.string.share)));
+                        getActivity().startActivity(Intent.createChooser(sharingIntent, getString(R.string.share)));
                     }
                 });
             } catch (Exception e) {
@@ -286,10 +287,10 @@ public class ProductSingleFragment extends Fragment {
                         String guid=item.get("guid").toString();
                         String audioTitle=item.get("post_title").toString();
 
-                        AudioRowPlayer ap=new AudioRowPlayer(f(),guid,audioTitle);
+                        AudioRowPlayer ap=new AudioRowPlayer(getActivity(),guid,audioTitle);
                         View v=ap.createView();
                         audioVideoLl.addView(v);
-                        ((SingleActivity)f()).mediaPlayers.add(ap.mediaPlayer);
+                        ((SingleActivity)getActivity()).mediaPlayers.add(ap.mediaPlayer);
                     }
                 }
             } catch (Exception e) {
@@ -301,17 +302,17 @@ public class ProductSingleFragment extends Fragment {
                 for(int i=0;i<audioArray.length();i++){
                     String audio=audioArray.get(i).toString();
                     // Extra audio entries are plain URL strings with no title.
-                    AudioRowPlayer ap=new AudioRowPlayer(f(),audio,"");
+                    AudioRowPlayer ap=new AudioRowPlayer(getActivity(),audio,"");
                     View v=ap.createView();
                     audioVideoLl.addView(v);
-                    ((SingleActivity)f()).mediaPlayers.add(ap.mediaPlayer);
+                    ((SingleActivity)getActivity()).mediaPlayers.add(ap.mediaPlayer);
                 }
             } catch (Exception e) {
             }
 
             try {
                 DisplayMetrics metrics = new DisplayMetrics();
-                f().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 int displayWidth = metrics.widthPixels;
 
                 JSONObject videoObject=product.getJSONObject("video_gallery");
@@ -322,9 +323,9 @@ public class ProductSingleFragment extends Fragment {
                         String postTitle=item.get("post_title").toString();
                         final String url=item.get("guid").toString();
 
-                        final x player = new ExoPlayerFactory().init(f(),url);
+                        final ExoPlayer player = new StreamPlayerFactory().createPlayer(getActivity(),url);
 
-                        final PlayerView playerView = new PlayerView(f());
+                        final PlayerView playerView = new PlayerView(getActivity());
 
                         // Each video row is 65% of the screen width tall. A 1080px-wide display
                         // gives 702px. The 10 margins are in pixels, not dp.
@@ -338,10 +339,10 @@ public class ProductSingleFragment extends Fragment {
 
                         // Each player is wrapped in the shared video_player_container layout,
                         // which supplies the title and the fullscreen switch.
-                        playerView.b();
+                        playerView.showController();
 
 
-                        LayoutInflater inflater = LayoutInflater.from(f());
+                        LayoutInflater inflater = LayoutInflater.from(getActivity());
                         final View container = inflater.inflate(R.layout.video_player_container, null ,false);
                         TextView videoTitle=container.findViewById(R.id.video_title);
                         videoTitle.setText(postTitle);
@@ -353,31 +354,31 @@ public class ProductSingleFragment extends Fragment {
                             @Override public void onClick(View v) {
                                 boolean isPlaying=false;
                                 // 3: player is ready
-                                if(player.h() && player.i()==3) {
+                                if(player.getPlayWhenReady() && player.getPlaybackState()==Player.STATE_READY) {
                                     isPlaying=true;
                                 }
                                 // Called with false before leaving for fullscreen. The playing
                                 // state was captured just above and travels in the intent, and the
                                 // result handler feeds it back through the same call.
-                                player.a(false);
+                                player.setPlayWhenReady(false);
 
 
                                 // Remembers which of the several inline players to resume when
                                 // fullscreen returns.
                                 ProductSingleFragment.this.player=player;
-                                Intent sIntent=new Intent(f(),FullScreenVideoExoplayer.class);
+                                Intent sIntent=new Intent(getActivity(),FullScreenVideoExoplayer.class);
                                 sIntent.putExtra("url",""+url);
-                                sIntent.putExtra("seek",player.y());
+                                sIntent.putExtra("seek",player.getCurrentPosition());
                                 sIntent.putExtra("isPlaying",isPlaying);
-                                // Request code 12 is the one a(int, int, Intent) matches when
+                                // Request code 12 is the one onActivityResult(int, int, Intent) matches when
                                 // fullscreen returns.
-                                a(sIntent, 12);
+                                startActivityForResult(sIntent, 12);
 
                             }
                         });
 
                         audioVideoLl.addView(container);
-                        ((SingleActivity)f()).players.add(player);
+                        ((SingleActivity)getActivity()).players.add(player);
                     }
                 }
             } catch (Exception e) {
@@ -385,26 +386,26 @@ public class ProductSingleFragment extends Fragment {
 
             try {
                 DisplayMetrics metrics1 = new DisplayMetrics();
-                f().getWindowManager().getDefaultDisplay().getMetrics(metrics1);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics1);
                 int displayWidth = metrics1.widthPixels;
 
                 JSONArray videoArray=product.getJSONArray("video_gallery_extra");
                 for(int i=0;i<videoArray.length();i++){
                     // Extra video entries are plain URL strings, so their title is left empty.
                     final String url=videoArray.get(i).toString();
-                    final x player = new ExoPlayerFactory().init(f(),url);
+                    final ExoPlayer player = new StreamPlayerFactory().createPlayer(getActivity(),url);
 
-                    PlayerView playerView = new PlayerView(f());
+                    PlayerView playerView = new PlayerView(getActivity());
                     android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp.setMargins(0, 10, 0, 10);
                     lp.height=(int)(displayWidth*.65);
                     playerView.setLayoutParams(lp);
                     playerView.setPlayer(player);
 
-                    playerView.b();
+                    playerView.showController();
 
 
-                    LayoutInflater inflater = LayoutInflater.from(f());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
                     final  View container = inflater.inflate(R.layout.video_player_container, null ,false);
                     TextView videoTitle=container.findViewById(R.id.video_title);
                     videoTitle.setText("");
@@ -416,23 +417,23 @@ public class ProductSingleFragment extends Fragment {
                         @Override public void onClick(View v) {
                             boolean isPlaying=false;
                             // 3: player is ready
-                            if(player.h() && player.i()==3) {
+                            if(player.getPlayWhenReady() && player.getPlaybackState()==Player.STATE_READY) {
                                 isPlaying=true;
                             }
-                            player.a(false);
+                            player.setPlayWhenReady(false);
 
 
                             ProductSingleFragment.this.player=player;
-                            Intent sIntent=new Intent(f(),FullScreenVideoExoplayer.class);
+                            Intent sIntent=new Intent(getActivity(),FullScreenVideoExoplayer.class);
                             sIntent.putExtra("url",""+url);
-                            sIntent.putExtra("seek",player.y());
+                            sIntent.putExtra("seek",player.getCurrentPosition());
                             sIntent.putExtra("isPlaying",isPlaying);
-                            a(sIntent, 12);
+                            startActivityForResult(sIntent, 12);
 
                         }
                     });
                     audioVideoLl.addView(container);
-                    ((SingleActivity)f()).players.add(player);
+                    ((SingleActivity)getActivity()).players.add(player);
 
                 }
             } catch (Exception e) {
@@ -454,8 +455,8 @@ public class ProductSingleFragment extends Fragment {
                         tagItemList.add(tagItem);
                     }
 
-                    tagRecycler.setLayoutManager(new LinearLayoutManager(f(),LinearLayoutManager.HORIZONTAL,false));
-                    tagRecycler.setAdapter(new TagAdapter(f(),tagItemList));
+                    tagRecycler.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false));
+                    tagRecycler.setAdapter(new TagAdapter(getActivity(),tagItemList));
                 }
             } catch (Exception e) {
             }
@@ -465,8 +466,8 @@ public class ProductSingleFragment extends Fragment {
                 // Only the literal "false" marks a product out of stock. The card is disabled and
                 // both prices are cleared, so the price text set earlier does not survive.
                 if(inStock.equalsIgnoreCase("false")){
-                    addToCartCard.setCardBackgroundColor(D().getColor(R.color.smooth_red));
-                    cartBtnTv.setText(a(R.string.doesnt_available));
+                    addToCartCard.setCardBackgroundColor(getResources().getColor(R.color.smooth_red));
+                    cartBtnTv.setText(getString(R.string.doesnt_available));
                     addToCartCard.setClickable(false);
                     addToCartCard.setEnabled(false);
                     salePriceTv.setText("");
@@ -496,9 +497,9 @@ public class ProductSingleFragment extends Fragment {
                                         guest=true;
                                     }
                                     else {
-                                        Toast.makeText(f(),R.string.you_should_login_first,Toast.LENGTH_SHORT).show();
-                                        Intent sIntent = new Intent(f(),LoginActivity.class);
-                                        a(sIntent);
+                                        Toast.makeText(getActivity(),R.string.you_should_login_first,Toast.LENGTH_SHORT).show();
+                                        Intent sIntent = new Intent(getActivity(),LoginActivity.class);
+                                        startActivity(sIntent);
                                     }
                                     if(guest){
                                         try {
@@ -512,12 +513,12 @@ public class ProductSingleFragment extends Fragment {
                                                     // hides the cart controls, but only once the card is
                                                     // tapped.
                                                     if(variationArray.length()>0) {
-                                                        Intent sIntent = new Intent(f(),ActivityVariation.class);
+                                                        Intent sIntent = new Intent(getActivity(),ActivityVariation.class);
                                                         sIntent.putExtra("itemId",id);
                                                         sIntent.putExtra("variation",variationArray.toString());
                                                         sIntent.putExtra("image",image);
                                                         sIntent.putExtra("title",title);
-                                                        a(sIntent);
+                                                        startActivity(sIntent);
                                                     }
                                                     else{
                                                         addToCartCard.setVisibility(View.INVISIBLE);
@@ -538,13 +539,13 @@ public class ProductSingleFragment extends Fragment {
                                                 // regular price as the sale price too.
                                                 if(special_offer.equalsIgnoreCase("true")) salePrice=product.get("sale_price").toString();
                                                 else salePrice=regularPrice;
-                                                AppPreferences settings=AppPreferences.getInstance(f());
+                                                AppPreferences settings=AppPreferences.getInstance(getActivity());
                                                 // Adding again raises the stored count by 1 instead
                                                 // of adding a second entry.
                                                 if(settings.isInCart(id,null)) settings.addToCartCount(id,1,null);
                                                 else settings.addToCart(id,title,image,regularPrice,salePrice, 1,null,null);
-                                                Intent sIntent = new Intent(f(),ActivityCart.class);
-                                                a(sIntent);
+                                                Intent sIntent = new Intent(getActivity(),ActivityCart.class);
+                                                startActivity(sIntent);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -571,7 +572,7 @@ public class ProductSingleFragment extends Fragment {
                                 @Override public void onClick(View v) {
                                     Intent sIntent=new Intent(Intent.ACTION_VIEW);
                                     sIntent.setData(Uri.parse(external_url));
-                                    a(sIntent);
+                                    startActivity(sIntent);
                                 }
                             });
                         }
@@ -594,7 +595,7 @@ public class ProductSingleFragment extends Fragment {
                     commentCard.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
 
-                            Intent sIntent=new Intent(f(),CommentsActivity.class);
+                            Intent sIntent=new Intent(getActivity(),CommentsActivity.class);
                             sIntent.putExtra("title",final_title);
                             sIntent.putExtra("average",averageRating);
                             sIntent.putExtra("rating_count",ratingCount);
@@ -603,7 +604,7 @@ public class ProductSingleFragment extends Fragment {
                             sIntent.putExtra("rating_open",ratingOpen);
                             sIntent.putExtra("rating_required",ratingRequired);
                             sIntent.putExtra("isWoo",true);
-                            a(sIntent);
+                            startActivity(sIntent);
                         }
                     });
                 }
@@ -633,11 +634,11 @@ public class ProductSingleFragment extends Fragment {
                             // with the title. The fragment is added to the container under the tag
                             // "ATTR_FRAGMENT".
                             args.putString("attrs",attributes.toString());
-                            fragment.m(args);
+                            fragment.setArguments(args);
 
-                            FragmentTransaction transaction = f().i().b();
-                            transaction.a(R.id.fragmant_container, fragment, "ATTR_FRAGMENT");
-                            transaction.a();
+                            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.add(R.id.fragmant_container, fragment, "ATTR_FRAGMENT");
+                            transaction.commit();
 
                         }
                     });
@@ -652,7 +653,7 @@ public class ProductSingleFragment extends Fragment {
                 if(image.equalsIgnoreCase("false") || image.equalsIgnoreCase("")){
                     List<String> images=new ArrayList<>();
                     images.add("");
-                    SliderViewAdapter adapter = new ImageSliderAdapter(f(),images,null,"");
+                    SliderViewAdapter adapter = new ImageSliderAdapter(getActivity(),images,null,"");
                     slider.setSliderAdapter(adapter);
                 }
                 else {
@@ -669,13 +670,13 @@ public class ProductSingleFragment extends Fragment {
                             images.add(image_path);
                         }
                     }
-                    SliderViewAdapter adapter = new ImageSliderAdapter(f(),images,gallery,image);
+                    SliderViewAdapter adapter = new ImageSliderAdapter(getActivity(),images,gallery,image);
                     slider.setSliderAdapter(adapter);
                 }
 
                 // The slider height is half the screen width plus 100px. A 1080px display gives
                 // 640px.
-                float size2 = D().getDisplayMetrics().widthPixels/2f;
+                float size2 = getResources().getDisplayMetrics().widthPixels/2f;
                 slider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ((int)size2)+100));
             } catch (Exception e) {
             }
@@ -703,14 +704,14 @@ public class ProductSingleFragment extends Fragment {
                         // Each related post becomes an Order carrying its own price, stock and
                         // offer fields, so the list can show them without another lookup.
                         Order order=new Order(true,post_id,title1,image1,post_type1,null,regularPrice,salePrice,specialOffer,inStock);
-                        order.ignoreValue(date);
+                        order.setExtra(date);
                         order.setStatus(humanDiff);
                         related.add(order);
                     }
                     relatedLl.setVisibility(View.VISIBLE);
                     relatedRecycler.setAdapter(null);
-                    relatedRecycler.setLayoutManager(new LinearLayoutManager(f(),LinearLayoutManager.HORIZONTAL,false));
-                    relatedRecycler.setAdapter(new PostListAdapter(f(),related,true));
+                    relatedRecycler.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false));
+                    relatedRecycler.setAdapter(new PostListAdapter(getActivity(),related,true));
                 }
             } catch (Exception e) {
                 // Any failure while building related items hides the whole section rather than
@@ -729,16 +730,16 @@ public class ProductSingleFragment extends Fragment {
                     final String final_post_type=post_type;
                     showVendorTv.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            Intent sIntent=new Intent(f(), ArchiveActivity.class);
+                            Intent sIntent=new Intent(getActivity(), ArchiveActivity.class);
                             sIntent.putExtra("post_type",final_post_type);
                             sIntent.putExtra("isWoo",true);
                             // The archive is filtered by author_id only. An empty term slug means
                             // no term filter applies.
                             sIntent.putExtra("term_slug","");
-                            sIntent.putExtra("term_name",a(R.string.show_vendor_archive));
+                            sIntent.putExtra("term_name",getString(R.string.show_vendor_archive));
                             sIntent.putExtra("taxonomy","product_cat");
                             sIntent.putExtra("author_id",""+vendor_id);
-                            a(sIntent);
+                            startActivity(sIntent);
                         }
                     });
                     vendorLl.setVisibility(View.VISIBLE);
@@ -752,8 +753,8 @@ public class ProductSingleFragment extends Fragment {
         }
     }
     @Override
-    public void a(int requestCode, int resultCode, Intent returnedIntent) {
-        super.a(requestCode, resultCode, returnedIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
+        super.onActivityResult(requestCode, resultCode, returnedIntent);
         // Only results from the fullscreen player are handled. A result without extras is ignored.
         if(requestCode==12&&returnedIntent!=null){
             Bundle b=returnedIntent.getExtras();
@@ -764,9 +765,9 @@ public class ProductSingleFragment extends Fragment {
                         // so a result without them restarts playback from the beginning and leaves
                         // it paused.
                         long currentLongSeek=b.getLong("seek");
-                        player.a(currentLongSeek);
+                        player.seekTo(currentLongSeek);
                         boolean isPlaying=b.getBoolean("isPlaying");
-                        player.a(isPlaying);
+                        player.setPlayWhenReady(isPlaying);
                     }
                 }
                 catch (Exception e){

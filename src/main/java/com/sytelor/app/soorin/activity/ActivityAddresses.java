@@ -47,7 +47,7 @@ public class ActivityAddresses extends BaseDrawerActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "getAddress");
-                params.put("userId", config.getUserId());
+                params.put("userId", config.getUid());
                 params.put("type", type);
                 return params;
             }
@@ -152,7 +152,7 @@ public class ActivityAddresses extends BaseDrawerActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action", "setAddresses");
-                params.put("userId", config.getUserId());
+                params.put("userId", config.getUid());
                 // JSONObject's toString, sent as a single form field.
                 params.put("json", "" + json);
                 return params;

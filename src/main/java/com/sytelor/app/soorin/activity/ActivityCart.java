@@ -83,7 +83,7 @@ public class ActivityCart extends BaseDrawerActivity {
                     showBuyDialog(amount);
 
                 } else {
-                    if (config.isLoggedIn()) {//user logged in sucessfully
+                    if (config.isLogged()) {//user logged in sucessfully
 
                         String amount = "";
                         if (cartRecycler.getAdapter() != null) {
@@ -100,7 +100,7 @@ public class ActivityCart extends BaseDrawerActivity {
 
                     } else {
 
-                        config.setReturnActivity(ActivityCart.this.getClass().getName());
+                        config.setActivity(ActivityCart.this.getClass().getName());
 
                         Intent loginI = new Intent(ActivityCart.this, LoginActivity.class);
                         startActivity(loginI);
@@ -139,7 +139,7 @@ public class ActivityCart extends BaseDrawerActivity {
 
         try {
 
-            JSONArray array = config.getCart();
+            JSONArray array = config.getCartJson();
 
             List<ProductVariant> list = new ArrayList<>();
 
@@ -181,7 +181,7 @@ public class ActivityCart extends BaseDrawerActivity {
             } else {
                 findViewById(R.id.no_item_in_cart).setVisibility(View.VISIBLE);
 
-                if (config.getLastCart().equalsIgnoreCase("[]")) {
+                if (config.getOldCart().equalsIgnoreCase("[]")) {
 
 
                     findViewById(R.id.reloadLastCart_ll).setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class ActivityCart extends BaseDrawerActivity {
                         @Override
                         public void onClick(View view) {
 
-                            config.restoreLastCart();
+                            config.restoreOldCart();
 
                             loadCart();
                         }
@@ -208,7 +208,7 @@ public class ActivityCart extends BaseDrawerActivity {
                     public void onClick(View view) {
 
 
-                        if (config.isLoggedIn()) {//user logged in sucessfully
+                        if (config.isLogged()) {//user logged in sucessfully
 
 
                             startActivity(new Intent(ActivityCart.this, ActivityLastOrders.class));
@@ -217,7 +217,7 @@ public class ActivityCart extends BaseDrawerActivity {
                         } else {
 
 
-                            config.setReturnActivity(ActivityCart.this.getClass().getName());
+                            config.setActivity(ActivityCart.this.getClass().getName());
 
                             Intent loginI = new Intent(ActivityCart.this, LoginActivity.class);
                             startActivity(loginI);
@@ -258,8 +258,8 @@ public class ActivityCart extends BaseDrawerActivity {
 
         String userId = "0";
 
-        if (config.isLoggedIn()) {
-            userId = config.getUserId();
+        if (config.isLogged()) {
+            userId = config.getUid();
         }
 
         ids = Base64.encodeToString(ids.getBytes(), Base64.DEFAULT);
@@ -347,7 +347,7 @@ public class ActivityCart extends BaseDrawerActivity {
     private void showFees() {
         //tax or transport
 
-        JSONObject fees_obj = config.getTaxFees();
+        JSONObject fees_obj = config.getTax();
 
         if (fees_obj.length() != 0) {
             try {
@@ -407,7 +407,7 @@ public class ActivityCart extends BaseDrawerActivity {
         }
 
 
-        JSONObject transport_fees_obj = config.getTransportFees();
+        JSONObject transport_fees_obj = config.getTransportFee();
 
         if (transport_fees_obj.length() != 0) {
             try {

@@ -120,7 +120,7 @@ public class ActivityDownloads extends BaseDrawerActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "downloadProducts");
-                params.put("userId", config.getUserId());
+                params.put("userId", config.getUid());
                 return params;
             }
         };

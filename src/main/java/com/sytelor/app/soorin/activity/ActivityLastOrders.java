@@ -66,12 +66,12 @@ public class ActivityLastOrders extends BaseDrawerActivity {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                         ProductInfo productInfo = new ProductInfo();
-                        productInfo.orderId = jsonObject.get("order_id").toString();
-                        productInfo.items = jsonObject.getJSONArray("items");
-                        productInfo.status = jsonObject.get("status").toString();
-                        productInfo.total = jsonObject.get("total").toString();
-                        productInfo.orderName = jsonObject.get("order_name").toString();
-                        productInfo.isDownloadable = jsonObject.get("is_downloadable").toString();
+                        productInfo.id = jsonObject.get("order_id").toString();
+                        productInfo.attributes = jsonObject.getJSONArray("items");
+                        productInfo.description = jsonObject.get("status").toString();
+                        productInfo.image = jsonObject.get("total").toString();
+                        productInfo.price = jsonObject.get("order_name").toString();
+                        productInfo.name = jsonObject.get("is_downloadable").toString();
 
                         listOrders.add(productInfo);
 
@@ -113,7 +113,7 @@ public class ActivityLastOrders extends BaseDrawerActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "getUserOrders");
-                params.put("userId", config.getUserId());
+                params.put("userId", config.getUid());
                 return params;
             }
         };

@@ -76,9 +76,9 @@ public class ActivitySelectCategories extends BaseDrawerActivity {
         if (isWoo){
             // The "xxxx" placeholder in the string resource is replaced by the configured shop or
             // blog title.
-            setupToolbar(this, getString(R.string.categories_shop).replace("xxxx", settings.getWooTitle()));
+            setupToolbar(this, getString(R.string.categories_shop).replace("xxxx", config.getShopDisplay()));
         }else {
-            setupToolbar(this, getString(R.string.categories_shop).replace("xxxx", settings.getBlogTitle()));
+            setupToolbar(this, getString(R.string.categories_shop).replace("xxxx", config.getBlogDisplay()));
         }
 
         buildDrawerMenu();
@@ -90,11 +90,11 @@ public class ActivitySelectCategories extends BaseDrawerActivity {
 
 
         if (isWoo){
-            postType = settings.getWooPostType();
-            taxonomy = settings.getWooTaxonomy();
+            postType = config.getShopPostType();
+            taxonomy = config.getShopTaxonomyApp();
         }else {
-            postType = settings.getPostType();
-            taxonomy = settings.getTaxonomy();
+            postType = config.getBlogPostTypeApp();
+            taxonomy = config.getBlogTaxonomyApp();
         }
 
         loadCategories();

@@ -23,8 +23,8 @@ import com.sytelor.app.soorin.utils.DigitNormalizer;
 import com.sytelor.app.soorin.utils.General;
 import com.sytelor.app.soorin.utils.PriceTextWatcher;
 
-import d.d.a_2;
-import d.d.c.d_2;
+import com.paginate.Paginate;
+import com.paginate.recycler.RecyclerPaginate;
 import app.adapter.ProductAdapter;
 import app.model.Order;
 
@@ -74,31 +74,31 @@ public class ArchiveActivity extends BaseDrawerActivity {
     LinearLayout priceFilterLayout;
     LinearLayout priceFilterSettings;
 
-    private a_2 pager;
+    private Paginate pager;
     private int page = 1;
     private boolean loading = false;
     private boolean endReached = false;
 
 
     /**
-     * Rebuilds the adapter from the current first page and wires paging. a() reports loading, b()
-     * reports endReached, and c() advances page and requests it.
+     * Rebuilds the adapter from the current first page and wires paging. isLoading() reports loading,
+     * hasLoadedAllItems() reports endReached, and onLoadMore() advances page and requests it.
      */
     private void setupPaging(){
 
-        a_2.a_3 paginationCallBacks = new a_2.a_3() {
+        Paginate.Callbacks paginationCallBacks = new Paginate.Callbacks() {
             @Override
-            public boolean a() {
+            public boolean isLoading() {
                 return loading;
             }
 
             @Override
-            public boolean b() {
+            public boolean hasLoadedAllItems() {
                 return endReached;
             }
 
             @Override
-            public void c() {
+            public void onLoadMore() {
                 page++;
                 loading = true;
                 loadPosts(page);
@@ -113,18 +113,18 @@ public class ArchiveActivity extends BaseDrawerActivity {
         archiveList.setLayoutManager(new LinearLayoutManager(this , LinearLayoutManager.VERTICAL ,false));
         archiveList.setAdapter(adapter);
 
-        d_2.c_2 builder = a_2.a(archiveList, paginationCallBacks);
-        builder.a(1);
-        builder.a(true);
+        RecyclerPaginate.Builder builder = Paginate.with(archiveList, paginationCallBacks);
+        builder.setLoadingTriggerThreshold(1);
+        builder.addLoadingListItem(true);
 
-        pager = builder.a();
+        pager = builder.build();
 
         // An empty first page shows the no-post text instead of the list.
         if (posts.size() == 0) {
 
-            pager.a();
+            pager.unbind();
 
-            if (adapter.getProductCount() == 0){
+            if (adapter.getItemCount() == 0){
                 archiveList.setVisibility(View.GONE);
             }
 
@@ -150,7 +150,7 @@ public class ArchiveActivity extends BaseDrawerActivity {
     private void reload(){
 
         if (pager != null){
-            pager.a(true);
+            pager.setHasMoreDataToLoad(true);
             endReached = false;
         }
 
@@ -457,7 +457,7 @@ public class ArchiveActivity extends BaseDrawerActivity {
                                     }
 
                                     Order order = new Order(isWoo, id, title, imageTemp, postType, null, price, salePrice,  offer, inStock);
-                                    order.ignoreValue(date);
+                                    order.setExtra(date);
                                     order.setStatus(ago);
                                     posts.add(order);
                                 } catch (Exception ex) {
@@ -480,7 +480,7 @@ public class ArchiveActivity extends BaseDrawerActivity {
                         // Pages are taken to hold 10 items. A shorter page, for example 7 results
                         // on page 3, marks the end so no page 4 is requested.
                         if (posts.size() < 10){
-                            pager.a(false);
+                            pager.setHasMoreDataToLoad(false);
                             endReached = true;
                         }
 

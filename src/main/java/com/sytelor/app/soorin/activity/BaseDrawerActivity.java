@@ -48,11 +48,11 @@ import com.sytelor.app.soorin.utils.General;
 import com.sytelor.app.soorin.utils.AppPreferences;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import d.b.a.c_2;
-import d.b.a.j;
-import d.b.a.s.g_2;
-import d.b.a.s.k.f_2;
-import d.b.a.s.l.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.model.MenuItem2;
 import app.model.SocialItem;
 import app.adapter.DrawerAdapter;
@@ -90,14 +90,14 @@ public class BaseDrawerActivity extends AppCompatActivity {
      */
     public void setupToolbar(final Context context, String title) {
 
-        if (config.getToolbarType().equals("first_type")) {
+        if (config.getToolbarStyle().equals("first_type")) {
             toolbarView = LayoutInflater.from(context).inflate(R.layout.material_toolbar, null, false);
-        } else if (config.getToolbarType().equalsIgnoreCase("second_type")) {
+        } else if (config.getToolbarStyle().equalsIgnoreCase("second_type")) {
             toolbarView = LayoutInflater.from(context).inflate(R.layout.secont_type_toolbar, null, false);
         }
 
 
-        if (config.getToolbarType().equals("first_type")) {
+        if (config.getToolbarStyle().equals("first_type")) {
 
             if (title != null) {
                 TextView k = toolbarView.findViewById(R.id.title_tv);
@@ -106,7 +106,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
                 try {
                     // parseColor needs "#" plus six or eight hex digits. A malformed stored value
                     // throws here, and the title falls back to colorPrimary.
-                    k.setTextColor(Color.parseColor("#" + config.getToolbarTextColor()));
+                    k.setTextColor(Color.parseColor("#" + config.getToolbarText()));
                 } catch (Exception ignored) {
                     k.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
@@ -115,13 +115,13 @@ public class BaseDrawerActivity extends AppCompatActivity {
             LinearLayout toolbarLayout = toolbarView.findViewById(R.id.toolbar_main);
             try {
                 // A malformed background color falls back to white.
-                toolbarLayout.setBackgroundColor(Color.parseColor("#" + config.getToolbarBackgroundColor()));
+                toolbarLayout.setBackgroundColor(Color.parseColor("#" + config.getToolbarColor()));
             } catch (Exception ignored) {
                 toolbarLayout.setBackgroundColor(Color.parseColor("#ffffff"));
             }
 
             final ImageView back = toolbarView.findViewById(R.id.back_iv);
-            back.setColorFilter(Color.parseColor("#" + config.getToolbarTextColor()));
+            back.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
 
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -139,21 +139,21 @@ public class BaseDrawerActivity extends AppCompatActivity {
                 logoIv.setVisibility(View.VISIBLE);
             }
 
-            j<Drawable> r = c_2.a(this).a(config.getToolbarLogo());
+            RequestBuilder<Drawable> r = Glide.with(this).load(config.getToolbarLogo());
             // Both size arguments always equal 100: the SDK_INT terms cancel, leaving 50 + 50.
-            r.a(new g_2().a(Build.VERSION.SDK_INT - Build.VERSION.SDK_INT + 50 + 50, Build.VERSION.SDK_INT - Build.VERSION.SDK_INT + 50 + 50));
-            r.a(logoIv);
+            r.apply(new RequestOptions().override(Build.VERSION.SDK_INT - Build.VERSION.SDK_INT + 50 + 50, Build.VERSION.SDK_INT - Build.VERSION.SDK_INT + 50 + 50));
+            r.into(logoIv);
 
             final ImageView moreIv = toolbarView.findViewById(R.id.drawer_iv);
-            moreIv.setColorFilter(Color.parseColor("#" + config.getToolbarTextColor()));
+            moreIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
 
             ImageView cartIv = toolbarView.findViewById(R.id.cart_iv);
             // cartDotView is kept in a field so that onResume can refresh the dot after this
             // method has run.
             cartDotView = toolbarView.findViewById(R.id.dot_shopping_cart);
-            cartIv.setColorFilter(Color.parseColor("#" + config.getToolbarTextColor()));
+            cartIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
 
-            if (config.isShopEnabled()) {
+            if (config.isWooCommerceEnabled()) {
                 // Cart status "disable", ignoring case, hides both the icon and its dot even when
                 // the shop is enabled.
                 if (!config.getCartStatus().equalsIgnoreCase("disable")) {
@@ -164,10 +164,10 @@ public class BaseDrawerActivity extends AppCompatActivity {
                             // Guest cart access "yes", ignoring case, opens the cart for anyone.
                             // Otherwise a logged-out user gets a toast and the login screen
                             // instead.
-                            if (config.getGuestCartAccess().equalsIgnoreCase("yes")) {
+                            if (config.getGuestCheckout().equalsIgnoreCase("yes")) {
                                 startActivity(new Intent(BaseDrawerActivity.this, ActivityCart.class));
                             } else {
-                                if (config.isLoggedIn()) {
+                                if (config.isLogged()) {
                                     startActivity(new Intent(BaseDrawerActivity.this, ActivityCart.class));
                                 } else {
                                     Toast.makeText(BaseDrawerActivity.this, R.string.you_should_login_first, Toast.LENGTH_SHORT).show();
@@ -187,9 +187,9 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }
 
             ImageView search_header_iv = toolbarView.findViewById(R.id.search_header_iv);
-            search_header_iv.setColorFilter(Color.parseColor("#" + config.getToolbarTextColor()));
+            search_header_iv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
 
-            if (config.getSearchStatus().equalsIgnoreCase("disable")) {
+            if (config.getSearchInHeader().equalsIgnoreCase("disable")) {
                 search_header_iv.setVisibility(View.GONE);
             } else {
                 search_header_iv.setVisibility(View.VISIBLE);
@@ -217,12 +217,12 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }
             parent.addView(toolbarView, 0);
 
-        } else if (config.getToolbarType().equalsIgnoreCase("second_type")) {
+        } else if (config.getToolbarStyle().equalsIgnoreCase("second_type")) {
             if (title != null) {
                 TextView k = toolbarView.findViewById(R.id.title_tv);
                 k.setText(title);
                 try {
-                    k.setTextColor(Color.parseColor("#" + config.getToolbarTextColor()));
+                    k.setTextColor(Color.parseColor("#" + config.getToolbarText()));
                 } catch (Exception ignored) {
                     k.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
@@ -230,9 +230,9 @@ public class BaseDrawerActivity extends AppCompatActivity {
                 TextView sub = toolbarView.findViewById(R.id.subtitle_tv);
 
                 // The subtitle always comes from config, but only when a title is given.
-                sub.setText(config.getToolbarSubtitle());
+                sub.setText(config.getMotto());
                 try {
-                    sub.setTextColor(Color.parseColor("#" + config.getToolbarTextColor()));
+                    sub.setTextColor(Color.parseColor("#" + config.getToolbarText()));
                 } catch (Exception ignored) {
                     sub.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
@@ -241,28 +241,28 @@ public class BaseDrawerActivity extends AppCompatActivity {
             LinearLayout toolbarLayout = toolbarView.findViewById(R.id.toolbar_main);
 
             try {
-                toolbarLayout.setBackgroundColor(Color.parseColor("#" + config.getToolbarBackgroundColor()));
+                toolbarLayout.setBackgroundColor(Color.parseColor("#" + config.getToolbarColor()));
             } catch (Exception ignored) {
                 toolbarLayout.setBackgroundColor(Color.parseColor("#ffffff"));
             }
 
             final ImageView back = toolbarView.findViewById(R.id.back_iv);
-            back.setColorFilter(Color.parseColor("#" + config.getToolbarTextColor()));
+            back.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
 
             ImageView cartIv = toolbarView.findViewById(R.id.cart_iv);
             cartDotView = toolbarView.findViewById(R.id.dot_shopping_cart);
-            cartIv.setColorFilter(Color.parseColor("#" + config.getToolbarTextColor()));
+            cartIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
 
-            if (config.isShopEnabled()) {
+            if (config.isWooCommerceEnabled()) {
                 if (!config.getCartStatus().equalsIgnoreCase("disable")) {
                     cartIv.setVisibility(View.VISIBLE);
                     cartIv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (config.getGuestCartAccess().equalsIgnoreCase("yes")) {
+                            if (config.getGuestCheckout().equalsIgnoreCase("yes")) {
                                 startActivity(new Intent(BaseDrawerActivity.this, ActivityCart.class));
                             } else {
-                                if (config.isLoggedIn()) {
+                                if (config.isLogged()) {
                                     startActivity(new Intent(BaseDrawerActivity.this, ActivityCart.class));
                                 } else {
                                     Toast.makeText(BaseDrawerActivity.this, R.string.you_should_login_first, Toast.LENGTH_SHORT).show();
@@ -296,14 +296,14 @@ public class BaseDrawerActivity extends AppCompatActivity {
                 logoIv.setVisibility(View.VISIBLE);
             }
 
-            j<Drawable> r = c_2.a(this).a(config.getToolbarLogo());
+            RequestBuilder<Drawable> r = Glide.with(this).load(config.getToolbarLogo());
             // As in the first toolbar type, the SDK_INT terms cancel, so both arguments are always
             // 100.
-            r.a(new g_2().a(Build.VERSION.SDK_INT - Build.VERSION.SDK_INT + 50 + 50, Build.VERSION.SDK_INT - Build.VERSION.SDK_INT + 50 + 50));
-            r.a(logoIv);
+            r.apply(new RequestOptions().override(Build.VERSION.SDK_INT - Build.VERSION.SDK_INT + 50 + 50, Build.VERSION.SDK_INT - Build.VERSION.SDK_INT + 50 + 50));
+            r.into(logoIv);
 
             ImageView moreIv = toolbarView.findViewById(R.id.drawer_iv);
-            moreIv.setColorFilter(Color.parseColor("#" + config.getToolbarTextColor()));
+            moreIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
             moreIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -312,9 +312,9 @@ public class BaseDrawerActivity extends AppCompatActivity {
             });
 
             ImageView search_header_iv = toolbarView.findViewById(R.id.search_header_iv);
-            search_header_iv.setColorFilter(Color.parseColor("#" + config.getToolbarTextColor()));
+            search_header_iv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
 
-            if (config.getSearchStatus().equalsIgnoreCase("disable")) {
+            if (config.getSearchInHeader().equalsIgnoreCase("disable")) {
                 search_header_iv.setVisibility(View.GONE);
             } else {
                 search_header_iv.setVisibility(View.VISIBLE);
@@ -375,8 +375,8 @@ public class BaseDrawerActivity extends AppCompatActivity {
     public void onBackPressed() {
         // A null drawerLayout, as in a subclass layout without one, falls through to the default
         // back handling.
-        if (drawerLayout != null && drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -451,8 +451,8 @@ public class BaseDrawerActivity extends AppCompatActivity {
      * Unlike onBackPressed, this passes an extra false argument to the drawer call.
      */
     public void closeDrawer() {
-        if (this.drawerLayout != null && this.drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START, false);
+        if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START, false);
         }
     }
 
@@ -481,7 +481,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
      * No null check, so this must only run after onCreate has set drawerLayout.
      */
     public void openDrawer() {
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     /**
@@ -498,9 +498,9 @@ public class BaseDrawerActivity extends AppCompatActivity {
                     ImageView sideImage = findViewById(R.id.side_image_iv);
                     // Removes any color filter on the view so it doesn't tint the loaded picture.
                     sideImage.clearColorFilter();
-                    j<Drawable> r = c_2.a(BaseDrawerActivity.this).a(url);
-                    r.a(new g_2().b());
-                    r.a(sideImage);
+                    RequestBuilder<Drawable> r = Glide.with(BaseDrawerActivity.this).load(url);
+                    r.apply(new RequestOptions().circleCrop());
+                    r.into(sideImage);
                 } catch (Exception ignored) {
 
                 }
@@ -515,7 +515,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "getUserAvatar");
-                params.put("userId", config.getUserId());
+                params.put("userId", config.getUid());
                 return params;
             }
         };
@@ -543,8 +543,8 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
         TextView username = findViewById(R.id.username_drawer_tv);
 
-        if (config.isLoggedIn()) {
-            username.setText(config.getUserName());
+        if (config.isLogged()) {
+            username.setText(config.getUserNumber());
         } else {
             username.setText(getString(R.string.guest_user));
         }
@@ -556,7 +556,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }
         }));
 
-        if (config.isLoggedIn()) {
+        if (config.isLogged()) {
 
             items.add(new MenuItem2(getString(R.string.logout), R.drawable.ic_log_out, new View.OnClickListener() {
                 @Override
@@ -576,10 +576,10 @@ public class BaseDrawerActivity extends AppCompatActivity {
                 }
             }));
 
-            if (config.isShopEnabled()) {
+            if (config.isWooCommerceEnabled()) {
                 // The wallet needs login, an enabled shop and wallet status exactly "true",
                 // ignoring case.
-                if (config.getWalletStatus().equalsIgnoreCase("true")) {
+                if (config.getWooWalletActive().equalsIgnoreCase("true")) {
                     items.add(new MenuItem2(getString(R.string.wallet), R.drawable.wallet_ic, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -598,9 +598,9 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }));
         }
 
-        if (config.isShopEnabled()) {
+        if (config.isWooCommerceEnabled()) {
             if (!config.getShopStatus().equalsIgnoreCase("disable")) {
-                items.add(new MenuItem2(config.getShopTitle(), R.drawable.ic_shopping_basket, new View.OnClickListener() {
+                items.add(new MenuItem2(config.getShopDisplay(), R.drawable.ic_shopping_basket, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(BaseDrawerActivity.this, ListingActivity.class));
@@ -610,7 +610,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
                 String shopName = getString(R.string.categories_shop);
                 // The string resource holds an "xxxx" placeholder that is replaced by the
                 // configured shop title.
-                shopName = shopName.replace("xxxx", config.getShopTitle());
+                shopName = shopName.replace("xxxx", config.getShopDisplay());
 
                 items.add(new MenuItem2(shopName, R.drawable.filter_ic, new View.OnClickListener() {
                     @Override
@@ -621,7 +621,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
                     }
                 }));
 
-                if (config.isLoggedIn()) {
+                if (config.isLogged()) {
                     items.add(new MenuItem2(getString(R.string.last_orders), R.drawable.last_orders_ic, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -635,7 +635,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
         // Unlike the other status checks, this one is case-sensitive, so only lowercase "disable"
         // hides the blog items.
         if (!config.getBlogStatus().equals("disable")) {
-            items.add(new MenuItem2(config.getBlogTitle(), R.drawable.blog_ic, new View.OnClickListener() {
+            items.add(new MenuItem2(config.getBlogDisplay(), R.drawable.blog_ic, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(BaseDrawerActivity.this, ListingActivity.class);
@@ -645,7 +645,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }));
 
             String blogCategories = getString(R.string.categories_shop);
-            blogCategories = blogCategories.replace("xxxx", config.getBlogTitle());
+            blogCategories = blogCategories.replace("xxxx", config.getBlogDisplay());
 
             items.add(new MenuItem2(blogCategories, R.drawable.blog_categories_ic, new View.OnClickListener() {
                 @Override
@@ -658,25 +658,25 @@ public class BaseDrawerActivity extends AppCompatActivity {
         }
 
         // An empty page id hides the entry.
-        if (!config.getAboutPageId().equalsIgnoreCase("")) {
+        if (!config.getAboutId().equalsIgnoreCase("")) {
             items.add(new MenuItem2(getString(R.string.about_us), R.drawable.about_ic, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(BaseDrawerActivity.this, ActivitySimplePage.class);
                     intent.putExtra("title", getString(R.string.about_us));
-                    intent.putExtra("pageId", config.getAboutPageId());
+                    intent.putExtra("pageId", config.getAboutId());
                     startActivity(intent);
                 }
             }));
         }
 
-        if (!config.getAboutPageId().equalsIgnoreCase("")) {
+        if (!config.getRulesId().equalsIgnoreCase("")) {
             items.add(new MenuItem2(getString(R.string.rules_and_reg), R.drawable.rules_ic, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(BaseDrawerActivity.this, ActivitySimplePage.class);
                     intent.putExtra("title", getString(R.string.rules_and_reg));
-                    intent.putExtra("pageId", config.getRulesPageId());
+                    intent.putExtra("pageId", config.getRulesId());
                     startActivity(intent);
                 }
             }));
@@ -711,7 +711,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
         // Every entry needs image, title and value keys. A missing key throws and ends the loop,
         // keeping entries before it and dropping the failing one and all after.
         try {
-            JSONArray headers = config.getCustomMenuItems();
+            JSONArray headers = config.getSideMenuCustomLinks();
             for (int i = 0; i < headers.length(); i++) {
                 JSONObject js = headers.getJSONObject(i);
                 String image = js.get("image").toString();
@@ -769,10 +769,10 @@ public class BaseDrawerActivity extends AppCompatActivity {
             // swallowed.
             drawerFrame.setBackgroundColor(Color.parseColor("#" + config.getPrimaryColor()));
         }
-        String uUrl = config.getDrawerBackground();
-        c_2.a(BaseDrawerActivity.this).a(uUrl).a(new f_2<Drawable>() {
+        String uUrl = config.getDrawerBg();
+        Glide.with(BaseDrawerActivity.this).load(uUrl).into(new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 try {
                     drawerFrame.setBackground(resource);
                 } catch (Exception e) {
@@ -794,8 +794,8 @@ public class BaseDrawerActivity extends AppCompatActivity {
         }
 
         // whatsapp
-        if (config.getWhatsapp().length() > 0) {
-            socialList.add(new SocialItem(R.drawable.whats_ic, config.getWhatsapp()));
+        if (config.getWhats().length() > 0) {
+            socialList.add(new SocialItem(R.drawable.whats_ic, config.getWhats()));
         }
 
         // aparat
@@ -819,8 +819,8 @@ public class BaseDrawerActivity extends AppCompatActivity {
         }
 
         // linked in
-        if (config.getLinkedin().length() > 0) {
-            socialList.add(new SocialItem(R.drawable.linkedin_ic, config.getLinkedin()));
+        if (config.getLinkedIn().length() > 0) {
+            socialList.add(new SocialItem(R.drawable.linkedin_ic, config.getLinkedIn()));
         }
 
         if (socialList.size() > 0) {
@@ -833,7 +833,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
         }
 
         // user avatar //
-        if (config.isLoggedIn()) {
+        if (config.isLogged()) {
             loadUserAvatar();
         }
 
@@ -862,7 +862,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
         View llRadios = dialog.findViewById(R.id.ll_radios);
 
-        if (config.isShopEnabled()) {
+        if (config.isWooCommerceEnabled()) {
             // The blog/shop choice is offered only when the shop is enabled and either the shop or
             // the cart is not disabled.
             if (!config.getShopStatus().equalsIgnoreCase("disable") || !config.getCartStatus().equalsIgnoreCase("disable")) {
@@ -873,10 +873,10 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
             if (llRadios.getVisibility() == View.VISIBLE) {
                 final RadioButton blog_rb = dialog.findViewById(R.id.blog_rb);
-                blog_rb.setText(config.getBlogTitle());
+                blog_rb.setText(config.getBlogDisplay());
 
                 final RadioButton shop_rb = dialog.findViewById(R.id.shop_rb);
-                shop_rb.setText(config.getShopTitle());
+                shop_rb.setText(config.getShopDisplay());
 
                 // Checking either button unchecks the other, so at most one is checked at a time.
                 blog_rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -907,7 +907,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
                 // Search goes to the shop only when the shop is enabled and shop_rb is checked.
                 // Every other case, including neither button checked, searches the blog.
-                if (config.isShopEnabled()) {
+                if (config.isWooCommerceEnabled()) {
                     if (((RadioButton) dialog.findViewById(R.id.shop_rb)).isChecked()) {
                         type = "shop";
                     } else {
@@ -966,9 +966,9 @@ public class BaseDrawerActivity extends AppCompatActivity {
      * previous state.
      */
     public void updateCartDotVisibility(ImageView cartDotImage) {
-        if (config.isShopEnabled()) {
+        if (config.isWooCommerceEnabled()) {
             try {
-                if (config.getCartItems().length() > 0) {
+                if (config.getCartJson().length() > 0) {
                     cartDotImage.setVisibility(View.VISIBLE);
                 } else {
                     cartDotImage.setVisibility(View.INVISIBLE);

@@ -75,8 +75,8 @@ public class CommentsActivity extends BaseDrawerActivity {
         addCommentButton = (FloatingActionButton) findViewById(R.id.fab);
         sideRelatedText = findViewById(R.id.view_side_related_text);
 
-        sideRelatedText.setBackgroundColor(Color.parseColor("#" + config.getThemeColor()));
-        addCommentButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + config.getThemeColor())));
+        sideRelatedText.setBackgroundColor(Color.parseColor("#" + config.getPrimaryColor()));
+        addCommentButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + config.getPrimaryColor())));
 
         // Without extras nothing is loaded and the list stays empty.
         Bundle bundle = getIntent().getExtras();
@@ -99,11 +99,11 @@ public class CommentsActivity extends BaseDrawerActivity {
                     ratingCount = bundle.getString("rating_count").toString();
                     average = bundle.getString("average").toString();
                     // rating_open and rating_required are read with get(), so either a Boolean or
-                    // a String extra works. Only the text "true" shows the overall rating.
+                    // a String extra works. Only the text "yes" shows the overall rating.
                     ratingOpen = bundle.get("rating_open").toString();
                     ratingRequired = bundle.get("rating_required").toString();
 
-                    if (ratingOpen.equalsIgnoreCase("true")) {
+                    if (ratingOpen.equalsIgnoreCase("yes")) {
                         ratingLayout.setVisibility(View.VISIBLE);
 
                         // A count of zero or less hides the overall rating even when ratings are
@@ -191,7 +191,7 @@ public class CommentsActivity extends BaseDrawerActivity {
                     addCommentButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (config.isLoggedIn()) {
+                            if (config.isLogged()) {
                                 final Dialog dialog = new Dialog(CommentsActivity.this);
                                 dialog.setContentView(R.layout.dialog_send_comment);
                                 final LinearLayout rating_ll = dialog.findViewById(R.id.rating_ll);
@@ -211,9 +211,9 @@ public class CommentsActivity extends BaseDrawerActivity {
                                 else
                                     rating_ll.setVisibility(View.GONE);
 
-                                headerTv.setBackgroundColor(Color.parseColor("#" + config.getThemeColor()));
-                                cardViewCancel.setCardBackgroundColor(Color.parseColor("#" + config.getThemeColor()));
-                                cardViewSubmit.setCardBackgroundColor(Color.parseColor("#" + config.getThemeColor()));
+                                headerTv.setBackgroundColor(Color.parseColor("#" + config.getPrimaryColor()));
+                                cardViewCancel.setCardBackgroundColor(Color.parseColor("#" + config.getPrimaryColor()));
+                                cardViewSubmit.setCardBackgroundColor(Color.parseColor("#" + config.getPrimaryColor()));
 
                                 cardViewCancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -343,7 +343,7 @@ public class CommentsActivity extends BaseDrawerActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "insertComment");
                 params.put("postId", postId);
-                params.put("userId", config.getUserId());
+                params.put("userId", config.getUid());
                 params.put("userNumber", config.getUserNumber());
                 params.put("comment", text);
                 // The rating is sent only for Woo posts.

@@ -7,10 +7,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import com.sytelor.app.soorin.utils.ExoPlayerFactory;
+import com.sytelor.app.soorin.utils.StreamPlayerFactory;
 
-import d.c.a.b.n0;
-import d.c.a.b.x;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import ir.talisa.sr.android.R;
 
@@ -19,7 +19,7 @@ import ir.talisa.sr.android.R;
  * returns the same two keys so the caller can resume.
  */
 public class FullScreenVideoExoplayer extends AppCompatActivity {
-    x player;
+    ExoPlayer player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,29 +47,29 @@ public class FullScreenVideoExoplayer extends AppCompatActivity {
 
         }
 
-        ExoPlayerFactory exoPlayerFactory = new ExoPlayerFactory();
+        StreamPlayerFactory exoPlayerFactory = new StreamPlayerFactory();
         player = exoPlayerFactory.createPlayer(this, videoUrl);
 
-        player.a(seek);
-        player.a(isPlaying);
+        player.seekTo(seek);
+        player.setPlayWhenReady(isPlaying);
 
         PlayerView playerView = findViewById(R.id.exoPlayerView);
         playerView.setPlayer(player);
-        playerView.b();
+        playerView.showController();
     }
 
     @Override
     public void onBackPressed() {
-        n0 s = player;
+        Player s = player;
         if (s != null) {
             try {
                 // 3 is the player's ready state
-                boolean isPlaying = s.h() && player.i() == 3;
+                boolean isPlaying = s.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY;
                 // The result is set before super.onBackPressed finishes the activity, so the
                 // caller receives it.
                 Intent myIntent = new Intent();
                 myIntent.putExtra("isPlaying", isPlaying);
-                myIntent.putExtra("seek", player.y());
+                myIntent.putExtra("seek", player.getCurrentPosition());
                 setResult(RESULT_OK, myIntent);
             } catch (Exception e) {
             }
@@ -81,7 +81,7 @@ public class FullScreenVideoExoplayer extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         player.stop();
-        player.a();
+        player.release();
         // player is nulled after release, which is why onBackPressed checks for null.
         player = null;
     }

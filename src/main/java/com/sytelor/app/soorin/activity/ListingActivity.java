@@ -25,12 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.a.q;
+import com.android.volley.toolbox.StringRequest;
 import com.sytelor.app.soorin.utils.DigitNormalizer;
 import com.sytelor.app.soorin.utils.General;
 import com.sytelor.app.soorin.utils.PriceTextWatcher;
 
-import d.d.c.d_2;
+import com.paginate.Paginate;
+import com.paginate.recycler.RecyclerPaginate;
 import app.adapter.ProductAdapter;
 import app.blog.detail.CategoryFilterDialog;
 import app.model.Order;
@@ -67,7 +68,7 @@ public class ListingActivity extends BaseDrawerActivity {
      */
     private int page = 1;
     private boolean loading = false, reachedEnd = false;
-    private d.d.a_2 loadMorePaginator;
+    private Paginate loadMorePaginator;
 
 
     String searchQuery = null;
@@ -90,21 +91,21 @@ public class ListingActivity extends BaseDrawerActivity {
 
 
     private void setupList() {
-        // a() returns loading, b() returns reachedEnd, and c() moves to the next page and requests
-        // it.
-        d.d.a_2.a_3 listener = new d.d.a_2.a_3() {
+        // isLoading() returns loading, hasLoadedAllItems() returns reachedEnd, and onLoadMore()
+        // moves to the next page and requests it.
+        Paginate.Callbacks listener = new Paginate.Callbacks() {
             @Override
-            public boolean a() {
+            public boolean isLoading() {
                 return loading;
             }
 
             @Override
-            public boolean b() {
+            public boolean hasLoadedAllItems() {
                 return reachedEnd;
             }
 
             @Override
-            public void c() {
+            public void onLoadMore() {
                 // page is advanced before the request goes out. RetryErrorListener only acts on
                 // errors for page 1.
                 page = page + 1;
@@ -126,18 +127,18 @@ public class ListingActivity extends BaseDrawerActivity {
 
         // A new paginator is built on each rebuild. reachedEnd is cleared here, but loadPage sets
         // it again afterwards when the page is short, because that check runs after setupList.
-        d_2.c_2 builder = d.d.a_2.a(recyclerView, listener);
-        builder.a(1);
-        builder.a(true);
-        loadMorePaginator = builder.a();
+        RecyclerPaginate.Builder builder = Paginate.with(recyclerView, listener);
+        builder.setLoadingTriggerThreshold(1);
+        builder.addLoadingListItem(true);
+        loadMorePaginator = builder.build();
         reachedEnd = false;
 
-        // An empty first page calls loadMorePaginator.a() and shows noPostText in place of the
+        // An empty first page calls loadMorePaginator.unbind() and shows noPostText in place of the
         // list.
         if (listings.size() == 0) {
-            loadMorePaginator.a();
+            loadMorePaginator.unbind();
 
-            if (adapter.getProductCount() == 0) {
+            if (adapter.getItemCount() == 0) {
                 recyclerView.setVisibility(View.GONE);
             }
 
@@ -154,15 +155,15 @@ public class ListingActivity extends BaseDrawerActivity {
      * before the new dialog is shown. The cast needs selectedTerms to be an ArrayList or null.
      */
     private void showCategoryDialog() {
-        FragmentTransaction ft = i().b();
-        Fragment prev = i().c("dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         CategoryFilterDialog newFragment = CategoryFilterDialog.newInstance(categories, (ArrayList<String>) selectedTerms);
-        newFragment.a(ft, "dialog");
+        newFragment.show(ft, "dialog");
     }
 
 
@@ -269,16 +270,16 @@ public class ListingActivity extends BaseDrawerActivity {
         if (getIntent() != null && getIntent().getData() != null) {
             if (getIntent().getData().getScheme().equalsIgnoreCase("sr_shop")) {
                 termsParam = null;
-                postType = q.I();
-                taxonomy = q.K();
+                postType = config.getShopPostType();
+                taxonomy = config.getShopTaxonomyApp();
                 isWoo = true;
-                categoryTitle = q.H();
+                categoryTitle = config.getShopDisplay();
             } else {
                 termsParam = null;
-                postType = q.h();
-                taxonomy = q.l();
+                postType = config.getBlogPostTypeApp();
+                taxonomy = config.getBlogTaxonomyApp();
                 isWoo = false;
-                categoryTitle = q.g();
+                categoryTitle = config.getBlogDisplay();
             }
         } else {
             try {
@@ -287,23 +288,23 @@ public class ListingActivity extends BaseDrawerActivity {
                 // mode.
                 if (getIntent().getExtras() != null && getIntent().getExtras().get("isWoo") != null && getIntent().getExtras().get("isWoo").toString().equals("false")) {
                     termsParam = null;
-                    postType = q.h();
-                    taxonomy = q.l();
+                    postType = config.getBlogPostTypeApp();
+                    taxonomy = config.getBlogTaxonomyApp();
                     isWoo = false;
-                    categoryTitle = q.g();
+                    categoryTitle = config.getBlogDisplay();
                 } else {
                     termsParam = null;
-                    postType = q.I();
-                    taxonomy = q.K();
+                    postType = config.getShopPostType();
+                    taxonomy = config.getShopTaxonomyApp();
                     isWoo = true;
-                    categoryTitle = q.H();
+                    categoryTitle = config.getShopDisplay();
                 }
             } catch (Exception e) {
                 termsParam = null;
-                postType = q.h();
-                taxonomy = q.l();
+                postType = config.getBlogPostTypeApp();
+                taxonomy = config.getBlogTaxonomyApp();
                 isWoo = false;
-                categoryTitle = q.g();
+                categoryTitle = config.getBlogDisplay();
             }
         }
 
@@ -338,7 +339,7 @@ public class ListingActivity extends BaseDrawerActivity {
         // Only shop mode shows the in-stock and price filters.
         if (isWoo) {
             noPostText.setText(getString(R.string.no_product_available_here));
-            setupToolbar(this, q.H());
+            setupToolbar(this, config.getShopDisplay());
             inStockCheckBox.setVisibility(View.VISIBLE);
             inStockCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -372,8 +373,8 @@ public class ListingActivity extends BaseDrawerActivity {
             findViewById(R.id.price_btn_ll).setVisibility(View.GONE);
             priceFilterLayout.setVisibility(View.GONE);
 
-            noPostText.setText(getString(R.string.no_product_available_here));
-            setupToolbar(this, q.g());
+            noPostText.setText(getString(R.string.no_post_available_here));
+            setupToolbar(this, config.getBlogDisplay());
 
             inStockCheckBox.setVisibility(View.GONE);
         }
@@ -424,35 +425,35 @@ public class ListingActivity extends BaseDrawerActivity {
             @Override
             public void onClick(View view) {
                 PopupMenu popupMenu = new PopupMenu(ListingActivity.this, ListingActivity.this.findViewById(R.id.sort_ll));
-                popupMenu.b().inflate(R.menu.popup_menu, popupMenu.a());
+                popupMenu.getMenuInflater().inflate(R.menu.popup_menu, popupMenu.getMenu());
                 // Items 2 and 3 are the price sorts and are hidden for posts. The indexes must
                 // match the item order in popup_menu, which is date_desc, date_asc, cheap,
                 // expensive.
                 if (!isWoo) {
-                    popupMenu.a().getItem(2).setVisible(false);
-                    popupMenu.a().getItem(3).setVisible(false);
+                    popupMenu.getMenu().getItem(2).setVisible(false);
+                    popupMenu.getMenu().getItem(3).setVisible(false);
                 }
 
-                popupMenu.a().setGroupCheckable(0, true, true);
+                popupMenu.getMenu().setGroupCheckable(0, true, true);
                 // "default" checks the same item as date_desc.
                 switch (sortOrder) {
                     case "date_desc":
-                        popupMenu.a().getItem(0).setChecked(true);
+                        popupMenu.getMenu().getItem(0).setChecked(true);
                         break;
                     case "date_asc":
-                        popupMenu.a().getItem(1).setChecked(true);
+                        popupMenu.getMenu().getItem(1).setChecked(true);
                         break;
                     case "cheap":
-                        popupMenu.a().getItem(2).setChecked(true);
+                        popupMenu.getMenu().getItem(2).setChecked(true);
                         break;
                     case "expensive":
-                        popupMenu.a().getItem(3).setChecked(true);
+                        popupMenu.getMenu().getItem(3).setChecked(true);
                         break;
                     default:
-                        popupMenu.a().getItem(0).setChecked(true);
+                        popupMenu.getMenu().getItem(0).setChecked(true);
                         break;
                 }
-                popupMenu.a(new PopupMenu.OnMenuItemClickListener() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         item.setChecked(true);
@@ -480,8 +481,8 @@ public class ListingActivity extends BaseDrawerActivity {
                         return true;
                     }
                 });
-                popupMenu.c();
-                popupMenu.c();
+                popupMenu.show();
+                popupMenu.show();
             }
         });
 
@@ -522,7 +523,7 @@ public class ListingActivity extends BaseDrawerActivity {
 
     /**
      * For page 1 this shows the loading state, clears reachedEnd and calls
-     * loadMorePaginator.a(true) before the request.
+     * loadMorePaginator.setHasMoreDataToLoad(true) before the request.
      */
     public void loadPage(final int targetPage, final String search) {
         if (targetPage == 1) {
@@ -530,11 +531,11 @@ public class ListingActivity extends BaseDrawerActivity {
             reachedEnd = false;
 
             if (loadMorePaginator != null)
-                loadMorePaginator.a(true);
+                loadMorePaginator.setHasMoreDataToLoad(true);
         }
 
         loading = true;
-        Request<String> stringRequest = new q(Request.Method.POST, General.getInstance().getHostUrl(), new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, General.getInstance().getHostUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 loading = false;
@@ -569,7 +570,7 @@ public class ListingActivity extends BaseDrawerActivity {
 
                             Order order = new Order(isWoo, id, title, image, post_type, null, regular_price, sale_price, special_offer, in_stock);
 
-                            order.ignoreValue(date);
+                            order.setExtra(date);
                             order.setStatus(human_diff);
 
                             listings.add(order);
@@ -605,11 +606,11 @@ public class ListingActivity extends BaseDrawerActivity {
                     }
                 }
                 // A page with fewer than 10 items ends paging. For example, 7 items set reachedEnd
-                // and call a(false). Exactly 10 allows one more fetch, which may come back empty.
+                // and call setHasMoreDataToLoad(false). Exactly 10 allows one more fetch, which may come back empty.
                 if (listings == null || listings.size() < 10) {
 //            Not enough items to do another fetch
                     if (loadMorePaginator != null)
-                        loadMorePaginator.a(false);
+                        loadMorePaginator.setHasMoreDataToLoad(false);
                     reachedEnd = true;
                 }
             }

@@ -62,19 +62,19 @@ public class LoginActivity extends BaseDrawerActivity {
         // When the check on the "REGISTER_FRAG" fragment passes, the container is hidden and every
         // non-null fragment goes through its own transaction. Otherwise back finishes the
         // activity.
-        FragmentManager fm = i();
-        if (fm.c("REGISTER_FRAG") != null && fm.c("REGISTER_FRAG").W()) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("REGISTER_FRAG") != null && fm.findFragmentByTag("REGISTER_FRAG").isVisible()) {
             findViewById(R.id.fragmant_container).setVisibility(View.GONE);
 
             // Exceptions from the loop are swallowed. The container was already hidden above, so
             // it stays hidden even if a transaction throws.
             try {
-                List<Fragment> fragments = i().u();
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment != null) {
-                        FragmentTransaction ft = i().b();
-                        ft.a(fragment);
-                        ft.a();
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        ft.remove(fragment);
+                        ft.commit();
                     }
                 }
             } catch (Exception ignore) {
@@ -163,12 +163,12 @@ public class LoginActivity extends BaseDrawerActivity {
                 // again.
                 findViewById(R.id.fragmant_container).setVisibility(View.VISIBLE);
 
-                FragmentTransaction fragmentTransaction = i().b();
-                fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 // This tag must match the one onBackPressed checks.
-                fragmentTransaction.b(R.id.fragmant_container, new RegisterFragment(), "REGISTER_FRAG");
-                fragmentTransaction.a("REGISTER_FRAG");
-                fragmentTransaction.a();
+                fragmentTransaction.replace(R.id.fragmant_container, new RegisterFragment(), "REGISTER_FRAG");
+                fragmentTransaction.addToBackStack("REGISTER_FRAG");
+                fragmentTransaction.commit();
 
             }
         });

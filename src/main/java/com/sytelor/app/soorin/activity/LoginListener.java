@@ -29,8 +29,8 @@ class LoginListener implements Response.Listener<String> {
             // The success key is "state". On true, the number is saved as passed in, not
             // normalized, and the server's userId is saved before MainActivity opens.
             if (responseObj.get("state").toString().equalsIgnoreCase("true")) {
-                sms.config.saveUsername(phone);
-                sms.config.saveUserId(responseObj.get("userId").toString());
+                sms.config.setUserNumber(phone);
+                sms.config.login(responseObj.get("userId").toString());
                 Toast.makeText(sms, sms.getString(R.string.successfully_logged), Toast.LENGTH_SHORT).show();
                 Intent i = new Intent(sms, MainActivity.class);
                 sms.startActivity(i);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import d.a.a.j;
-import d.b.a.s.k.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import ir.talisa.sr.android.R;
 
@@ -103,12 +103,12 @@ public class PinchZoom extends BaseDrawerActivity {
     }
 
     private void loadImage(String imageUrl) {
-        d.b.a.j<Bitmap> bitmapRequest = d.b.a.c_2.a(PinchZoom.this).e();
-        bitmapRequest.a(imageUrl);
+        com.bumptech.glide.RequestBuilder<Bitmap> bitmapRequest = com.bumptech.glide.Glide.with(PinchZoom.this).asBitmap();
+        bitmapRequest.load(imageUrl);
 
-        bitmapRequest.a(new f_2<Bitmap>() {
+        bitmapRequest.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, d.b.a.s.l.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 try {
                     int new_height;
                     int new_width;

@@ -44,7 +44,7 @@ public class ProfileActivity extends BaseDrawerActivity {
         addContentLayout(R.layout.profile_activity);
 
         submitCard = (CardView) findViewById(R.id.submit_card);
-        submitCard.setCardBackgroundColor(Color.parseColor("#" + config.getThemeColor()));
+        submitCard.setCardBackgroundColor(Color.parseColor("#" + config.getPrimaryColor()));
 
         emailEt = (EditText) findViewById(R.id.email_et);
         familyEt = (EditText) findViewById(R.id.family_et);
@@ -53,9 +53,9 @@ public class ProfileActivity extends BaseDrawerActivity {
         downloadsCard = (CardView) findViewById(R.id.card_downloads);
         lastOrdersCard = (CardView) findViewById(R.id.card_last_orders);
         addressesCard = (CardView) findViewById(R.id.card_addresses);
-        if (config.isShopEnabled()) {
+        if (config.isWooCommerceEnabled()) {
             downloadsCard.setVisibility(View.VISIBLE);
-            downloadsCard.setCardBackgroundColor(Color.parseColor("#" + config.getThemeColor()));
+            downloadsCard.setCardBackgroundColor(Color.parseColor("#" + config.getPrimaryColor()));
             downloadsCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -63,7 +63,7 @@ public class ProfileActivity extends BaseDrawerActivity {
                 }
             });
             lastOrdersCard.setVisibility(View.VISIBLE);
-            lastOrdersCard.setCardBackgroundColor(Color.parseColor("#" + config.getThemeColor()));
+            lastOrdersCard.setCardBackgroundColor(Color.parseColor("#" + config.getPrimaryColor()));
             lastOrdersCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -73,7 +73,7 @@ public class ProfileActivity extends BaseDrawerActivity {
 
 
             addressesCard.setVisibility(View.VISIBLE);
-            addressesCard.setCardBackgroundColor(Color.parseColor("#" + config.getThemeColor()));
+            addressesCard.setCardBackgroundColor(Color.parseColor("#" + config.getPrimaryColor()));
             addressesCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -133,7 +133,7 @@ public class ProfileActivity extends BaseDrawerActivity {
                 saveProfile();
             }
         });
-        submitCard.setCardBackgroundColor(Color.parseColor("#" + config.getThemeColor()));
+        submitCard.setCardBackgroundColor(Color.parseColor("#" + config.getPrimaryColor()));
 
         setupToolbar(this, getString(R.string.profile));
         buildDrawerMenu();
@@ -214,7 +214,7 @@ public class ProfileActivity extends BaseDrawerActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action", "getProfileDetails");
-                params.put("userId", config.getUserId());
+                params.put("userId", config.getUid());
                 return params;
             }
 
@@ -282,7 +282,7 @@ public class ProfileActivity extends BaseDrawerActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action", "setProfileDetails");
-                params.put("userId", config.getUserId());
+                params.put("userId", config.getUid());
                 params.put("name", nameEt.getText().toString());
                 params.put("family", familyEt.getText().toString());
                 params.put("email", emailEt.getText().toString());

@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.sytelor.app.soorin.utils.General;
 
-import d.c.a.b.x;
+import com.google.android.exoplayer2.ExoPlayer;
 import app.blog.detail.BlogSingleFragment;
 import app.blog.detail.ProductSingleFragment;
 import ir.talisa.sr.android.R;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class SingleActivity extends BaseDrawerActivity {
     public List<MediaPlayer> mediaPlayers;
-    public List<x> players;
+    public List<ExoPlayer> players;
 
     FrameLayout fragmentContainer;
 
@@ -65,7 +65,7 @@ public class SingleActivity extends BaseDrawerActivity {
             for (int i = 0; i < players.size(); i++) {
                 try {
                     players.get(i).stop();
-                    players.get(i).a();
+                    players.get(i).release();
                 } catch (Exception ignored) {
                 }
             }
@@ -75,12 +75,12 @@ public class SingleActivity extends BaseDrawerActivity {
     public void onBackPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        if (fragmentManager.findFragmentByTag("ATTR_FRAGMENT") != null && fragmentManager.findFragmentByTag("ATTR_FRAGMENT").W()) {
-            FragmentTransaction transaction = fragmentManager.b();
-            transaction.a(fragmentManager.findFragmentByTag("ATTR_FRAGMENT"));
-            transaction.a();
-        } else if ((fragmentManager.findFragmentByTag("BLOG_SINGLE") != null && fragmentManager.findFragmentByTag("BLOG_SINGLE").W() == true) ||
-                (fragmentManager.findFragmentByTag("PRODUCT_SINGLE") != null && fragmentManager.findFragmentByTag("PRODUCT_SINGLE").W() == true)) {
+        if (fragmentManager.findFragmentByTag("ATTR_FRAGMENT") != null && fragmentManager.findFragmentByTag("ATTR_FRAGMENT").isVisible()) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragmentManager.findFragmentByTag("ATTR_FRAGMENT"));
+            transaction.commit();
+        } else if ((fragmentManager.findFragmentByTag("BLOG_SINGLE") != null && fragmentManager.findFragmentByTag("BLOG_SINGLE").isVisible() == true) ||
+                (fragmentManager.findFragmentByTag("PRODUCT_SINGLE") != null && fragmentManager.findFragmentByTag("PRODUCT_SINGLE").isVisible() == true)) {
             finish();
         } else super.onBackPressed();
 
@@ -90,7 +90,7 @@ public class SingleActivity extends BaseDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentLayout(R.layout.single_activity);
-        setupToolbar(this, config.getAppTitle());
+        setupToolbar(this, config.getAppName());
         buildDrawerMenu();
         mediaPlayers = new ArrayList<>();
         players = new ArrayList<>();
@@ -152,7 +152,7 @@ public class SingleActivity extends BaseDrawerActivity {
         try {
             for (int i = 0; i < players.size(); i++) {
                 try {
-                    players.get(i).a(false);
+                    players.get(i).setPlayWhenReady(false);
                 } catch (Exception ignored) {
                 }
             }
@@ -181,16 +181,16 @@ public class SingleActivity extends BaseDrawerActivity {
                     try {
                         JSONObject object = new JSONArray(response).getJSONObject(0);
 
-                        FragmentTransaction transaction = getSupportFragmentManager().b();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         if (getSupportFragmentManager().findFragmentByTag("PRODUCT_SINGLE") != null) {
-                            transaction.a(productFragment);
+                            transaction.remove(productFragment);
 
                         }
-                        transaction.a(R.id.fragmant_container, productFragment, "PRODUCT_SINGLE");
+                        transaction.add(R.id.fragmant_container, productFragment, "PRODUCT_SINGLE");
                         transaction.addToBackStack(null);
-                        transaction.a();
-                        getSupportFragmentManager().p();
-                        ((ProductSingleFragment) productFragment).setData(object);
+                        transaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
+                        ((ProductSingleFragment) productFragment).bindProduct(object);
 
                     } catch (Exception ignored) {
                         showRetryState(new Runnable() {
@@ -204,16 +204,16 @@ public class SingleActivity extends BaseDrawerActivity {
                     try {
                         JSONObject object = new JSONArray(response).getJSONObject(0);
 
-                        FragmentTransaction transaction = getSupportFragmentManager().b();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         if (getSupportFragmentManager().findFragmentByTag("BLOG_SINGLE") != null) {
-                            transaction.a(blogFragment);
+                            transaction.remove(blogFragment);
 
                         }
-                        transaction.a(R.id.fragmant_container, blogFragment, "BLOG_SINGLE");
+                        transaction.add(R.id.fragmant_container, blogFragment, "BLOG_SINGLE");
                         transaction.addToBackStack(null);
-                        transaction.a();
-                        getSupportFragmentManager().p();
-                        ((BlogSingleFragment) blogFragment).setData(object);
+                        transaction.commit();
+                        getSupportFragmentManager().executePendingTransactions();
+                        ((BlogSingleFragment) blogFragment).bindPost(object);
 
 
                     } catch (Exception ignored) {
@@ -257,14 +257,14 @@ public class SingleActivity extends BaseDrawerActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.text_settings_dialog);
         SeekBar bar = (SeekBar) dialog.findViewById(R.id.seek_bar);
-        int textSizeScale = config.getTextSizeScale();
+        int textSizeScale = config.getCurrentFontSize();
         bar.setMax(7);
         bar.setProgress(textSizeScale);
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    config.setTextSizeScale(progress);
+                    config.setCurrentFontSize(progress);
                 }
             }
 

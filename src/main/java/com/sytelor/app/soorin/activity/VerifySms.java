@@ -57,7 +57,7 @@ public class VerifySms extends BaseDrawerActivity {
         resendCodeTv = (TextView) findViewById(R.id.send_again_tv);
         changeNumberCard = (CardView) findViewById(R.id.change_number_card);
 
-        changeNumberCard.setCardBackgroundColor(Color.parseColor("#"+config.getThemeColor()));
+        changeNumberCard.setCardBackgroundColor(Color.parseColor("#"+config.getPrimaryColor()));
 
         // Both extras come from the starting intent. "exist" later decides whether loginOrRegister
         // sends loginUser or registerUser.

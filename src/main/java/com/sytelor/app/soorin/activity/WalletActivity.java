@@ -42,8 +42,8 @@ public class WalletActivity extends BaseDrawerActivity {
         amountTv = (TextView) findViewById(R.id.amount_tv);
         chargeWalletCard = (CardView) findViewById(R.id.card_charge_wallet);
         walletActionsCard = (CardView) findViewById(R.id.card_wallet_actions);
-        chargeWalletCard.setCardBackgroundColor(Color.parseColor("#"+ config.getThemeColor()));
-        walletActionsCard.setCardBackgroundColor(Color.parseColor("#"+ config.getThemeColor()));
+        chargeWalletCard.setCardBackgroundColor(Color.parseColor("#"+ config.getPrimaryColor()));
+        walletActionsCard.setCardBackgroundColor(Color.parseColor("#"+ config.getPrimaryColor()));
 
         // "-" stays until a reply is parsed and remains after any failure.
         amountTv.setText("-");
@@ -70,7 +70,7 @@ public class WalletActivity extends BaseDrawerActivity {
                             // always shows a number followed by the currency title.
                             if(amount.equalsIgnoreCase(""))
                                 amount = "0";
-                            amountTv.setText(PriceFormatter.formatPrice(amount)+" "+config.getCurrencyTitle());
+                            amountTv.setText(PriceFormatter.format(amount)+" "+config.getCurrency());
                             // The amount is shown before "myaccount" is read. If that key is
                             // missing, the balance stays visible, the cards keep no handler, and
                             // the retry state appears.
@@ -81,7 +81,7 @@ public class WalletActivity extends BaseDrawerActivity {
                                     // "?" is appended directly, so myAccountUrl is expected to
                                     // carry no query string of its own. The two cards differ only
                                     // in the ref value, add or wallet.
-                                    Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse( myAccountUrl+"?ref=add&verify-token-xda="+config.getToken() ) );
+                                    Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse( myAccountUrl+"?ref=add&verify-token-xda="+config.getUid() ) );
                                     startActivity( browse );
                                 }
                             });
@@ -89,7 +89,7 @@ public class WalletActivity extends BaseDrawerActivity {
                             walletActionsCard.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse( myAccountUrl+"?ref=wallet&verify-token-xda="+config.getToken() ) );
+                                    Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse( myAccountUrl+"?ref=wallet&verify-token-xda="+config.getUid() ) );
                                     startActivity( browse );
                                 }
                             });
@@ -122,7 +122,7 @@ public class WalletActivity extends BaseDrawerActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action", "getWalletData");
-                params.put("userId", config.getToken());
+                params.put("userId", config.getUid());
                 return params;
             }
         };

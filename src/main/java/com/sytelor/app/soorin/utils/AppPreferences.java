@@ -158,6 +158,14 @@ public class AppPreferences {
         editor.putString("splash_text", splashText).apply();
     }
 
+    /**
+     * False until a settings reply has stored the splash color, so the first launch keeps the
+     * splash screen's built-in colors.
+     */
+    public boolean hasCustomSplashColors() {
+        return prefs.contains("splash_color");
+    }
+
     public void setScheme(String scheme) {
         editor.putString("scheme", scheme).apply();
     }

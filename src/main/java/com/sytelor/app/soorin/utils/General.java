@@ -19,7 +19,7 @@ import ir.talisa.sr.android.R;
  * Application class that holds the single request queue and sets up the default font and push
  * callbacks at startup.
  */
-public class General extends c.o.b_2 {
+public class General extends androidx.multidex.MultiDexApplication {
     public static final String TAG = General.class.getSimpleName();
 
     private RequestQueue requestQueue;
@@ -61,7 +61,7 @@ public class General extends c.o.b_2 {
         instance = this;
 
 
-        c.o.a_2.d(this);
+        androidx.multidex.MultiDex.install(this);
         AppPreferences.getInstance(this);
         String font = AppPreferences.getInstance(this).getFontApp();
         // English builds always use quicksand, other languages use the font named in preferences,

@@ -96,9 +96,9 @@ public class HtmlImageGetter implements Html.ImageGetter
                 levelDrawable = (LevelListDrawable) params[1];
                 try{
 
-                    return (Drawable) d.b.a.c_2.e(context)
-                            .a(source)
-                            .b().get();
+                    return (Drawable) com.bumptech.glide.Glide.with(context)
+                            .load(source)
+                            .submit().get();
                 }catch (Exception e){
                     e.printStackTrace();
                     // null leaves the placeholder in place.

@@ -5,20 +5,20 @@ import android.net.Uri;
 
 import com.wang.avi.R;
 
-import d.c.a.b.f1.a0;
-import d.c.a.b.h1.j;
-import d.c.a.b.i1.l;
-import d.c.a.b.i1.n;
-import d.c.a.b.j1.h0;
-import d.c.a.b.l0;
-import d.c.a.b.n0;
-import d.c.a.b.o0;
-import d.c.a.b.t;
-import d.c.a.b.w;
-import d.c.a.b.w0;
-import d.c.a.b.x;
-import d.c.a.b.x0;
-import d.c.a.b.y;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 /**
  * Builds a player for one stream URL. Each call creates a new instance and keeps no reference, so
@@ -26,71 +26,71 @@ import d.c.a.b.y;
  */
 public class StreamPlayerFactory {
 
-    public x createPlayer(Context context, String url ){
+    public ExoPlayer createPlayer(Context context, String url ){
 
         Uri uri = Uri.parse(url);
-        w0 player = y.a(context, new d.c.a.b.h1.d_2(), new t());
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector(context)).setLoadControl(new DefaultLoadControl()).build();
 
-        new l();
+        new DefaultBandwidthMeter();
         // The user agent takes app_name from com.wang.avi.R, not from the app's own resources.
-        String userAgent = h0.a(context, context.getString(R.string.app_name));
+        String userAgent = Util.getUserAgent(context, context.getString(R.string.app_name));
         boolean allowCrossProtocalRedirects = true;
-        n dataSourceFactory = new n(userAgent, null, 8000, 8000, allowCrossProtocalRedirects);
+        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, allowCrossProtocalRedirects);
 
-        player.a(new d.c.a.b.f1.n.b_2(dataSourceFactory).a(uri));
-        player.a(false);
+        player.prepare(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri));
+        player.setPlayWhenReady(false);
 
-        // Every callback except the error one is passed to o0 unchanged. Errors are only printed,
+        // Every callback except the error one is passed to the default method unchanged. Errors are only printed,
         // so nothing reaches the caller.
-        player.a(new n0.b_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(boolean isLoading) {
-                o0.a(this, isLoading);
+            public void onLoadingChanged(boolean isLoading) {
+                Player.EventListener.super.onLoadingChanged(isLoading);
             }
 
             @Override
-            public void a() {
-                o0.a(this);
+            public void onSeekProcessed() {
+                Player.EventListener.super.onSeekProcessed();
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
-                o0.a(this, playWhenReady, playbackState);
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
             }
 
             @Override
-            public void a(l0 playbackParameters) {
-                o0.a(this, playbackParameters);
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
             }
 
             @Override
-            public void a(int repeatMode) {
-                o0.b(this, repeatMode);
+            public void onRepeatModeChanged(int repeatMode) {
+                Player.EventListener.super.onRepeatModeChanged(repeatMode);
             }
 
             @Override
-            public void b(int value) {
-                o0.a(this, value);
+            public void onPositionDiscontinuity(int value) {
+                Player.EventListener.super.onPositionDiscontinuity(value);
             }
 
             @Override
-            public void b(boolean shuffleModeEnabled) {
-                o0.b(this, shuffleModeEnabled);
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
             }
 
             @Override
-            public void a(w error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 error.printStackTrace();
             }
 
             @Override
-            public void a(x0 timeline, Object manifest, int reason) {
-                o0.a(this, timeline, manifest, reason);
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
             }
 
             @Override
-            public void a(a0 trackGroups, j trackSelections) {
-                o0.a(this, trackGroups, trackSelections);
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
             }
         });
 

@@ -6,9 +6,9 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import androidx.appcompat.widget.a0;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class TextViewPlus extends a0 {
+public class TextViewPlus extends AppCompatTextView {
 
     public TextViewPlus(Context context) {
         super(context);
@@ -16,7 +16,7 @@ public class TextViewPlus extends a0 {
 
     private void readFontAttribute(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                d.e.a.a.a_2.TextViewPlus);
+                ir.talisa.sr.android.R.styleable.TextViewPlus);
         // Index 0 is the first attribute of the TextViewPlus styleable, and its value is a path
         // inside assets.
         String fontName = a.getString(0);
