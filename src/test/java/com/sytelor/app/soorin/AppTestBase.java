@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.sytelor.app.soorin.activity.MainActivity;
@@ -73,6 +75,17 @@ public abstract class AppTestBase {
         Intent home = shadowApp.getNextStartedActivity();
         assertTrue(home.getComponent().getClassName().equals(MainActivity.class.getName()));
         return home;
+    }
+
+    /** Installs a browser for http(s) links, which the app resolves before it opens one. */
+    protected void addBrowser() {
+        ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        filter.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
     /** The next activity the app started, once it has started one. */

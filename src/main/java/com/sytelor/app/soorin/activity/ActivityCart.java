@@ -70,7 +70,7 @@ public class ActivityCart extends BaseDrawerActivity {
 
                 if (config.getGuestCheckout().equalsIgnoreCase("yes")) {
 
-                    String amount = "";
+                    String amount = "0";
                     if (cartRecycler.getAdapter() != null) {
                         amount = ((CartAdapter) cartRecycler.getAdapter()).getTotalPrice();
                     }
@@ -85,7 +85,7 @@ public class ActivityCart extends BaseDrawerActivity {
                 } else {
                     if (config.isLogged()) {//user logged in sucessfully
 
-                        String amount = "";
+                        String amount = "0";
                         if (cartRecycler.getAdapter() != null) {
                             amount = ((CartAdapter) cartRecycler.getAdapter()).getTotalPrice();
                         }

@@ -962,11 +962,11 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
     /**
      * A non-empty cart shows the dot. An empty one makes it INVISIBLE, which keeps its space in
-     * the toolbar. A disabled shop makes it GONE. If reading the cart throws, the dot keeps its
-     * previous state.
+     * the toolbar. A disabled shop or cart makes it GONE. If reading the cart throws, the dot keeps
+     * its previous state.
      */
     public void updateCartDotVisibility(ImageView cartDotImage) {
-        if (config.isWooCommerceEnabled()) {
+        if (config.isWooCommerceEnabled() && !config.getCartStatus().equalsIgnoreCase("disable")) {
             try {
                 if (config.getCartJson().length() > 0) {
                     cartDotImage.setVisibility(View.VISIBLE);

@@ -472,8 +472,8 @@ public class ListingActivity extends BaseDrawerActivity {
                                 searchButton.callOnClick();
                                 break;
                             case R.id.expensive_sort:
-                                searchButton.callOnClick();
                                 sortOrder = "expensive";
+                                searchButton.callOnClick();
                                 break;
                             default:
                                 break;

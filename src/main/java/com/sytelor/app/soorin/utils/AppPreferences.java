@@ -566,8 +566,8 @@ public class AppPreferences {
 
     /**
      * A null variation matches entries that have no variation, compared by item_id. A non-null
-     * variation matches any entry with that variation value, and item_id is not compared in that
-     * case. Comparisons ignore case. Unparsable cart data gives false.
+     * variation matches an entry with that item_id and that variation value. Comparisons ignore
+     * case. Unparsable cart data gives false.
      */
     public boolean isInCart(String item_id, String variation) {
 
@@ -586,7 +586,7 @@ public class AppPreferences {
                     } else {
                         if (variation != null)
                             if (!jsonArray.getJSONObject(i).isNull("variation"))
-                                if (jsonArray.getJSONObject(i).getString("variation").equalsIgnoreCase(variation))
+                                if (jsonArray.getJSONObject(i).getString("variation").equalsIgnoreCase(variation) && jsonArray.getJSONObject(i).getString("item_id").equalsIgnoreCase(item_id))
                                     return true;
                     }
                 }
