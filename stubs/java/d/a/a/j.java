@@ -63,7 +63,12 @@ public class j {
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    detector.onTouchEvent(event);
+                    // The detector gets the event in the unscaled frame: the view's own coordinates
+                    // shrink with its scale, so the fingers' span would too.
+                    MotionEvent unscaled = MotionEvent.obtain(event);
+                    unscaled.transform(view.getMatrix());
+                    detector.onTouchEvent(unscaled);
+                    unscaled.recycle();
                     // Raw coordinates: the view's own coordinates move as it is dragged.
                     float x = event.getRawX();
                     float y = event.getRawY();

@@ -457,8 +457,8 @@ public final class ShopServer {
             codes.remove(phone);
             name = phone;
             email = "";
-        } else if (name.isEmpty() || password.length() < 4) {
-            return fail("نام کاربری و گذرواژه (دست کم ۴ نویسه) لازم است");
+        } else if (name.isEmpty() || password.length() < 3) {
+            return fail("نام کاربری و گذرواژه (دست کم ۳ نویسه) لازم است");
         } else if (login(name) != null || !email.isEmpty() && login(email) != null) {
             return fail("این نام کاربری قبلا ثبت شده است");
         }

@@ -177,6 +177,8 @@ public class SingleActivity extends BaseDrawerActivity {
             @Override
             public void onResponse(String response) {
                 hideLoadingState();
+                releasePlayers();
+                releaseMediaPlayers();
                 if (isWoo)
                     try {
                         JSONObject object = new JSONArray(response).getJSONObject(0);

@@ -2,6 +2,7 @@ package com.sytelor.app.soorin.utils;
 
 /**
  * Groups the digits of a price by thousands with ",", for example "1500000" becomes "1,500,000".
+ * Digits of any script (Persian, Arabic-Indic, ASCII) are read as ASCII digits.
  * Separators and any other non-digit characters are dropped first, so an already grouped text
  * with one more typed digit ("1,2500") is grouped again ("12,500"). A decimal part after the first
  * "." is kept as it is.
@@ -43,9 +44,9 @@ public class PriceFormatter {
     private static String digitsOf(String text) {
         StringBuilder digits = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c >= '0' && c <= '9')
-                digits.append(c);
+            int digit = Character.digit(text.charAt(i), 10);
+            if (digit >= 0)
+                digits.append((char) ('0' + digit));
         }
         return digits.toString();
     }

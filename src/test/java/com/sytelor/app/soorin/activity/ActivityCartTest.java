@@ -1,6 +1,7 @@
 package com.sytelor.app.soorin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sytelor.app.soorin.AppTestBase;
 import com.sytelor.app.soorin.utils.AppPreferences;
@@ -21,6 +23,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ActivityCartTest extends AppTestBase {
@@ -78,6 +81,7 @@ public class ActivityCartTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "+fa-rIR")   // a Persian phone: the total is formatted with Persian digits
     public void checkoutOpensBrowserWhereServerMakesOrderThenLastCartAndUnpaidOrders() throws Exception {
         addBrowser();
         AppPreferences.getInstance(app).login("2");
@@ -97,6 +101,11 @@ public class ActivityCartTest extends AppTestBase {
         assertTrue(server.lastOrderId() > 0);
         assertEquals("pending", server.orderStatus(server.lastOrderId()));
         assertEquals(0, AppPreferences.getInstance(app).getCartJson().length());
+        // back on the same screen only the empty-cart panel shows: the old pay button can't be tapped again
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(cart);
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.no_item_in_cart).getVisibility());
+        tapOver(cart.findViewById(R.id.buyCart));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
 
         ActivityCart empty = start(ActivityCart.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.no_item_in_cart).getVisibility());

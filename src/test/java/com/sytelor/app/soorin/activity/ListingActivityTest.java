@@ -203,5 +203,13 @@ public class ListingActivityTest extends AppTestBase {
         assertTrue(gone(a, R.id.error_ll));
         assertEquals(10, a.adapter.getItemCount());
         assertTrue(titles(a).startsWith("ارسال رایگان برای خریدهای بزرگ|"));
+
+        // a failed reload over shown rows: the retry panel hides them from the finger
+        server.stop();
+        ((EditText) a.findViewById(R.id.search_et)).setText("ارسال");
+        ((EditText) a.findViewById(R.id.search_et)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await(() -> !gone(a, R.id.error_ll));
+        tapOver(((RecyclerView) a.findViewById(R.id.recyclerArchive)).getChildAt(0));
+        assertNull(shadowApp.peekNextStartedActivity());
     }
 }

@@ -163,7 +163,7 @@ public class LoginActivityTest extends AppTestBase {
     public void signUpFormRegisters() {
         LoginActivity a = start(LoginActivity.class);
         openSignUp(a);
-        signUp(a, "neda", "neda1234");
+        signUp(a, "neda", "abc");
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(a.getString(R.string.successfully_logged), ShadowToast.getTextOfLatestToast());
         assertTrue(prefs().isLogged());

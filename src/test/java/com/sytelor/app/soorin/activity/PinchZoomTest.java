@@ -29,6 +29,29 @@ public class PinchZoomTest extends AppTestBase {
         await(() -> shownHeight(image) == height);
     }
 
+    private static MotionEvent twoFingers(long t, int action, float span) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[0].id = 0;
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 360 - span / 2;
+        at[1].x = 360 + span / 2;
+        at[0].y = at[1].y = 300;
+        return MotionEvent.obtain(t, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Two fingers on the screen, `from` px apart on one line, move to `to` px apart in ten steps and lift. */
+    private static void pinch(View image, float from, float to) {
+        View screen = (View) image.getParent();
+        long t = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360 - from / 2, 300, 0));
+        screen.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | second, from));
+        for (int i = 1; i <= 10; i++) screen.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10));
+        screen.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | second, to));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 360 - to / 2, 300, 0));
+    }
+
     @Test
     public void nextPreviousWrapCloseAndPinch() throws Exception {
         String img = server.baseUrl() + "img/";
@@ -45,20 +68,13 @@ public class PinchZoomTest extends AppTestBase {
         a.findViewById(R.id.prev_iv).performClick();
         expect(image, 1440);
 
-        long t = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        ids[1].id = 1;
-        float[][] steps = {{500, 600}, {400, 760}, {0, 1160}};
-        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
-        for (int i = 0; i < steps.length; i++) {
-            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-            at[0].x = steps[i][0];
-            at[1].x = steps[i][1];
-            at[0].y = at[1].y = 300;
-            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
-            image.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * (i + 1), action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
-        assertTrue(image.getScaleX() > 2);
+        // the scale follows the fingers' ratio both ways, between x1 and the x4 cap
+        pinch(image, 300, 600);
+        assertTrue(String.valueOf(image.getScaleX()), image.getScaleX() > 1.5f && image.getScaleX() <= 2);
+        for (int i = 0; i < 3; i++) pinch(image, 200, 700);
+        assertEquals(4, image.getScaleX(), 0);
+        for (int i = 0; i < 4; i++) pinch(image, 700, 200);
+        assertEquals(1, image.getScaleX(), 0);
 
         a.findViewById(R.id.close_iv).performClick();
         assertTrue(a.isFinishing());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -124,6 +125,13 @@ public class SingleActivityTest extends AppTestBase {
         assertTrue(a.mediaPlayers.get(0).isPlaying());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         assertFalse(a.mediaPlayers.get(0).isPlaying());
+        // a text-size change binds the post anew: the earlier row's player is stopped and released
+        a.findViewById(R.id.play_iv).performClick();
+        MediaPlayer old = a.mediaPlayers.get(0);
+        a.findViewById(R.id.card_text_settings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        await(() -> !a.mediaPlayers.isEmpty() && a.mediaPlayers.get(0) != old);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
 
         SingleActivity v = open("206", false);
         assertEquals("معرفی", text(v, R.id.video_title));

@@ -3,9 +3,13 @@ package com.sytelor.app.soorin.utils;
 import static org.junit.Assert.*;
 
 import android.graphics.Typeface;
+import android.widget.TextView;
 
 import com.najva.sdk.NajvaClient;
 import com.sytelor.app.soorin.AppTestBase;
+import com.sytelor.app.soorin.activity.LoginActivity;
+
+import ir.talisa.sr.android.R;
 
 import java.util.List;
 
@@ -30,6 +34,9 @@ public class GeneralTest extends AppTestBase {
         p.setFontApp("no_such_font");
         app.onCreate();
         assertEquals("fonts/ir_yekan.ttf", font(Typeface.SERIF));
+        // the themes ask for the serif face, so a screen's texts show the app font
+        TextView rules = start(LoginActivity.class).findViewById(R.id.rules_tv);
+        assertEquals("fonts/ir_yekan.ttf", font(rules.getTypeface()));
     }
 
     @Test
