@@ -132,6 +132,8 @@ public class SingleActivityTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         await(() -> !a.mediaPlayers.isEmpty() && a.mediaPlayers.get(0) != old);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        a.findViewById(R.id.play_iv).performClick();
+        await(() -> a.mediaPlayers.get(0).isPlaying());
 
         SingleActivity v = open("206", false);
         assertEquals("معرفی", text(v, R.id.video_title));
