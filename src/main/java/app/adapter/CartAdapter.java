@@ -108,11 +108,6 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             e.printStackTrace();
             return;
         }
-        // loadCart leaves the list alone once the cart is empty, so a removed line is dropped here.
-        if (count == 0) {
-            items.remove(position);
-            notifyItemRemoved(position);
-        }
         ((ActivityCart) context).loadCart();
     }
 

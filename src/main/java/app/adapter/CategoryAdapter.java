@@ -70,7 +70,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         try {
             holder.label.setTextColor(Color.parseColor("#" + this.textColor));
         } catch (Exception e) {
-            holder.card.setCardBackgroundColor(Color.parseColor("#000000"));
+            holder.label.setTextColor(Color.parseColor("#000000"));
         }
         try {
             // A null or malformed backgroundColor fails to parse ("#null" throws), so the card

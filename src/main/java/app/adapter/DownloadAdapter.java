@@ -50,11 +50,17 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 // The placeholder https intent is resolved only to find the activity that handles
                 // web links. Its package and class are then set as the explicit component of the
                 // real intent, so the link opens there directly.
+                // With no browser at all nothing resolves and the tap does nothing. With several and
+                // no default, the system's chooser ("android") resolves; it can't be started by name,
+                // so the link goes to startActivity as it is and the chooser opens.
                 ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+                if (resolveInfo == null)
+                    return;
 
                 // label is parsed as the target URI at tap time, not at bind time.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentOption.label));
-                intent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                if (!resolveInfo.activityInfo.packageName.equals("android"))
+                    intent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
                 context.startActivity(intent);
             }
         });

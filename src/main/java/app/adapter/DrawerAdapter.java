@@ -40,6 +40,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
         // A null subtitle uses the bundled iconRes, and a subtitle starting with "http" is loaded
         // as a remote icon. Any other subtitle leaves the icon view as it is.
         if(currentItem.subtitle == null) {
+            // a remote icon still loading for an earlier item of this row is dropped first
+            Glide.with(context).clear(holder.iconView);
             holder.iconView.setImageResource(currentItem.iconRes);
         } else if(currentItem.subtitle.startsWith("http")) {
             Glide.with(context)

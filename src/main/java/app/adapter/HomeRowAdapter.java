@@ -354,16 +354,22 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     // An empty link makes tapping the card do nothing.
                                     if (link.length() > 0){
-                                        // "sr_" links are opened by this app, other links by the default browser
+                                        // "sr_" links are opened by this app (one no screen takes does nothing),
+                                        // other links by the default browser, the chooser when none is set,
+                                        // or nothing when there is no browser
                                         if (!link.startsWith("http") && link.startsWith("sr_")){
                                             intent.setPackage("ir.talisa.sr.android");
                                             intent.setData(Uri.parse(link));
-                                            context.startActivity(intent);
+                                            if (intent.resolveActivity(context.getPackageManager()) != null)
+                                                context.startActivity(intent);
                                         } else {
                                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
                                             ResolveInfo defaultBrowserInfo = context.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+                                            if (defaultBrowserInfo == null)
+                                                return;
                                             Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                                            intent2.setComponent(new ComponentName(defaultBrowserInfo.activityInfo.applicationInfo.packageName, defaultBrowserInfo.activityInfo.name));
+                                            if (!defaultBrowserInfo.activityInfo.packageName.equals("android"))
+                                                intent2.setComponent(new ComponentName(defaultBrowserInfo.activityInfo.applicationInfo.packageName, defaultBrowserInfo.activityInfo.name));
                                             context.startActivity(intent2);
                                         }
                                     }
@@ -394,12 +400,16 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                                         if (!link.startsWith("http") && link.startsWith("sr_")){
                                             intent.setPackage("ir.talisa.sr.android");
                                             intent.setData(Uri.parse(link));
-                                            context.startActivity(intent);
+                                            if (intent.resolveActivity(context.getPackageManager()) != null)
+                                                context.startActivity(intent);
                                         } else {
                                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
                                             ResolveInfo defaultBrowserInfo = context.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+                                            if (defaultBrowserInfo == null)
+                                                return;
                                             Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                                            intent2.setComponent(new ComponentName(defaultBrowserInfo.activityInfo.applicationInfo.packageName, defaultBrowserInfo.activityInfo.name));
+                                            if (!defaultBrowserInfo.activityInfo.packageName.equals("android"))
+                                                intent2.setComponent(new ComponentName(defaultBrowserInfo.activityInfo.applicationInfo.packageName, defaultBrowserInfo.activityInfo.name));
                                             context.startActivity(intent2);
                                         }
                                     }
@@ -519,6 +529,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                     BlogCategoryViewHolder viewHolder = (BlogCategoryViewHolder) holder;
                     // Category rows never show "show all", whatever the header.
                     viewHolder.showAllText.setVisibility(View.GONE);
+                    viewHolder.blogCategoryRecycler.setAdapter(null);
                     List<AttributeValue> attributeValues = new ArrayList<>();
                     // If any of these six keys is missing, the row gets no adapter.
                     boolean isWoo = jsonObject.get("list_type").toString().equalsIgnoreCase("woocommerce");
@@ -530,7 +541,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                     String itemBgColor = jsonObject.get("item_bg_color").toString();
                     try {
                         // Categories load only when "selected_taxonomy" is non-empty and is not
-                        // the string "false". Otherwise no adapter is set.
+                        // the string "false". Otherwise the row stays empty.
                         if (slug.length() > 0){
                             if (!slug.equalsIgnoreCase("false")){
                                 JSONArray jsonArray = jsonObject.getJSONArray("categories");

@@ -27,7 +27,8 @@ import app.model.Address;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.sytelor.app.soorin.utils.AppPreferences;
 import com.sytelor.app.soorin.utils.General;
@@ -71,14 +72,17 @@ public class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.ImageR
             loadingDrawable.setColorFilter(Color.parseColor("#" + appPreferences.getPrimaryColor()), PorterDuff.Mode.SRC);
             loadingDrawable.start();
             RequestBuilder<Drawable> request = Glide.with(this.context).load(item.name);
-            request.apply(new RequestOptions().placeholder(loadingDrawable));
-            request.into(new SimpleTarget<Drawable>() {
+            request.apply(new RequestOptions().placeholder(loadingDrawable).override(Target.SIZE_ORIGINAL));
+            // The target belongs to the image view, so binding the holder again cancels the
+            // earlier item's request before its image can arrive. It loads at the original size.
+            request.into(new CustomViewTarget<ImageView, Drawable>(holder.image) {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     // scale to a fixed width, keeping the aspect ratio
                     int finalWidth = (int) General.dpToPx(ImageRowAdapter.this.context, 300.0f);
-                    Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                     try {
+                        // An animated image is no bitmap: it is shown as it comes, in the catch.
+                        Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                         // The width check avoids dividing by zero. Example: 300dp at density 2 is
                         // 600 px, so a 1200×800 bitmap is scaled to 600×400, keeping its 3:2
                         // ratio.
@@ -87,7 +91,17 @@ public class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.ImageR
                         }
                         holder.image.setImageBitmap(bitmap);
                     } catch (Exception e) {
+                        holder.image.setImageDrawable(resource);
                     }
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                }
+
+                @Override
+                protected void onResourceCleared(Drawable placeholder) {
+                    holder.image.setImageDrawable(placeholder);
                 }
             });
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -101,22 +115,28 @@ public class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.ImageR
                         // "sr_" links open inside the app, anything else in the default browser
                         if (item.street.startsWith("http") || !item.street.startsWith("sr_")) {
                             Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://"));
+                            // No browser: the tap does nothing. No default one: the chooser opens.
                             ResolveInfo resolveInfo = ImageRowAdapter.this.context.getPackageManager().resolveActivity(browserIntent, 65536);
+                            if (resolveInfo == null)
+                                return;
                             Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(item.street));
-                            intent2.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                            if (!resolveInfo.activityInfo.packageName.equals("android"))
+                                intent2.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
                             ImageRowAdapter.this.context.startActivity(intent2);
                             return;
                         }
                         intent.setData(Uri.parse(item.street));
-                        // setPackage limits the "sr_" link to one package. If that package has no
-                        // matching activity, startActivity throws ActivityNotFoundException.
+                        // setPackage limits the "sr_" link to one package. A link that no screen
+                        // of it takes does nothing.
                         intent.setPackage("ir.talisa.sr.android");
-                        ImageRowAdapter.this.context.startActivity(intent);
+                        if (intent.resolveActivity(ImageRowAdapter.this.context.getPackageManager()) != null)
+                            ImageRowAdapter.this.context.startActivity(intent);
                     }
                 }
             });
             // city must not be null. A blank caption hides the text view with GONE.
             if (item.city.trim().length() > 0) {
+                holder.text.setVisibility(View.VISIBLE);
                 holder.text.setText(StringEscapeUtils.unescapeHtml4(item.city));
                 if (item.postalCode.length() > 0) {
                     holder.text.setTextColor(Color.parseColor("#" + item.postalCode));

@@ -120,7 +120,9 @@ public class ImageSliderAdapter extends SliderViewAdapter<SliderViewHolder> {
                             Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://"));
                             ResolveInfo resolveInfo = ImageSliderAdapter.this.context.getPackageManager().resolveActivity(browserIntent, 65536);
                             Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(keyValue.value));
-                            intent2.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                            // with no default browser the chooser resolves, and opens for the link
+                            if (!resolveInfo.activityInfo.packageName.equals("android"))
+                                intent2.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
                             ImageSliderAdapter.this.context.startActivity(intent2);
                             return;
                         }

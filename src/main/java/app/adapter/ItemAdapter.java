@@ -48,6 +48,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
         // An empty price hides the price view; label must not be null.
         if (currentItem.label.length() > 0) {
+            holder.priceText.setVisibility(View.VISIBLE);
             holder.priceText.setText(currentItem.label + " " + app.getCurrency());
         } else {
             holder.priceText.setVisibility(View.GONE);

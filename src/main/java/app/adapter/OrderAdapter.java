@@ -63,7 +63,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         holder.statusText.setText(currentOrder.description);
 
         // pending, completed and processing are compared case-sensitively, while the other
-        // statuses ignore case. An unmatched status keeps the raw description text set just above.
+        // statuses ignore case. An unmatched status keeps the raw description text set just above,
+        // with no pay button or download card.
         if (currentOrder.description.equals("pending")) {
             holder.payButton.setVisibility(View.VISIBLE);
             holder.payButton.setOnClickListener(new View.OnClickListener() {
@@ -82,6 +83,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
             // Downloads are offered only for completed or processing orders whose name is "true"
             // in any case; a null name is allowed.
+            holder.downloadCard.setVisibility(View.GONE);
             if (currentOrder.name != null && currentOrder.name.equalsIgnoreCase("true")) {
                 holder.downloadCard.setVisibility(View.VISIBLE);
                 holder.downloadCard.setOnClickListener(new View.OnClickListener() {
@@ -96,6 +98,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             holder.payButton.setVisibility(View.GONE);
             holder.statusText.setText(R.string.processing);
 
+            holder.downloadCard.setVisibility(View.GONE);
             if (currentOrder.name != null && currentOrder.name.equalsIgnoreCase("true")) {
                 holder.downloadCard.setVisibility(View.VISIBLE);
                 holder.downloadCard.setOnClickListener(new View.OnClickListener() {
@@ -122,10 +125,13 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             holder.payButton.setVisibility(View.GONE);
             holder.statusText.setText(R.string.failed);
             holder.downloadCard.setVisibility(View.GONE);
+        } else {
+            holder.payButton.setVisibility(View.GONE);
+            holder.downloadCard.setVisibility(View.GONE);
         }
 
         // Each line item must have name, count, price and image keys. A missing key throws
-        // JSONException, and this row's nested list is then left unset. A fresh layout manager and
+        // JSONException, and this row's nested list is then emptied. A fresh layout manager and
         // ItemAdapter are set on every bind.
         try {
             JSONArray jsonArray = currentOrder.attributes;
@@ -143,6 +149,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             holder.itemsRecycler.setAdapter(new ItemAdapter(context, attributes));
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.itemsRecycler.setAdapter(null);
         }
 
     }
@@ -194,10 +201,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                         // Same default-browser lookup as in DownloadAdapter: the https placeholder
                         // finds the handler, which is then set as the explicit component.
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
+                        // No browser: nothing opens. No default one: the chooser opens.
                         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+                        if (resolveInfo == null)
+                            return;
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(obj.get("redirect").toString()));
-                        intent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                        if (!resolveInfo.activityInfo.packageName.equals("android"))
+                            intent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
                         context.startActivity(intent);
                     } else {
                         Toast.makeText(context, "ارسال به درگاه با خطا مواجه شد!", Toast.LENGTH_SHORT).show();

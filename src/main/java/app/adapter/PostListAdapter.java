@@ -131,11 +131,13 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
                 } else {
                     holder.price.setTextColor(this.context.getResources().getColor(R.color.smooth_red));
                     holder.price.setText(this.context.getString(R.string.doesnt_available));
+                    holder.discountCard.setVisibility(View.INVISIBLE);
                 }
             } catch (Exception e) {
-                // Any failure here, such as a null field, an unparsable number or a missing
-                // discount view, blanks the price instead of breaking the list.
+                // Any failure here, such as a null field or an unparsable number, blanks the price
+                // and hides the discount instead of breaking the list.
                 holder.price.setText("");
+                holder.discountCard.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -104,6 +104,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 // currency holds the sale price and total the regular price.
                 if (currentProduct.refunded.equalsIgnoreCase("true")) {
                     if (currentProduct.note.equalsIgnoreCase("true")) {
+                        holder.salePriceText.setVisibility(View.VISIBLE);
                         holder.salePriceText.setText(PriceFormatter.format(currentProduct.currency) + " " + app.getCurrency());
 
                         if (currentProduct.total != null && currentProduct.total.length() > 0 && currentProduct.currency != null && currentProduct.currency.length() > 0) {
@@ -135,6 +136,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 } else {
                     holder.regularPriceText.setVisibility(View.INVISIBLE);
                     holder.discountCard.setVisibility(View.INVISIBLE);
+                    holder.salePriceText.setVisibility(View.VISIBLE);
                     holder.salePriceText.setTextColor(context.getResources().getColor(R.color.smooth_red));
                     holder.salePriceText.setText(context.getString(R.string.doesnt_available));
                 }

@@ -76,7 +76,8 @@ public class VariationAdapter extends RecyclerView.Adapter<VariationAdapter.Vari
                     key = URLDecoder.decode(key, StandardCharsets.UTF_8.name());
                     value = URLDecoder.decode(value, StandardCharsets.UTF_8.name());
 
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                    // a stray "%" leaves the text as it came
                     e.printStackTrace();
                 }
 
@@ -99,6 +100,8 @@ public class VariationAdapter extends RecyclerView.Adapter<VariationAdapter.Vari
             holder.itemName.setText(p_label);
         } catch (JSONException e) {
             e.printStackTrace();
+            // the row shows the label its cart line is keyed by, not a recycled row's
+            holder.itemName.setText(p_label);
         }
 
         // The string "true" in price means on sale: rawName is shown struck through and

@@ -21,6 +21,7 @@ public class Order {
         this.date = date;
         this.address = address;
         this.shippingMethod = shippingMethod;
+        this.status = status;
         this.paid = paid;
         this.total = total;
         this.currency = currency;

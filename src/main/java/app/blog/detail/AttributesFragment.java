@@ -100,9 +100,9 @@ public class AttributesFragment extends Fragment {
                             }
                         }
 
-                        // The first three characters are dropped whenever the name contains the
+                        // The first three characters are dropped when the name starts with the
                         // prefix, e.g. "pa_color" becomes "color".
-                        if (name.contains("pa_")){
+                        if (name.startsWith("pa_")){
                             name = name.substring(3);
                         }
 

@@ -180,6 +180,8 @@ public class ActivityCart extends BaseDrawerActivity {
                 }
             } else {
                 findViewById(R.id.no_item_in_cart).setVisibility(View.VISIBLE);
+                if (cartRecycler.getAdapter() != null)
+                    ((CartAdapter) cartRecycler.getAdapter()).setItems(list);
 
                 if (config.getOldCart().equalsIgnoreCase("[]")) {
 
@@ -278,11 +280,17 @@ public class ActivityCart extends BaseDrawerActivity {
         ResolveInfo resolveInfo = getPackageManager().
                 resolveActivity(intentOpenCha, PackageManager.MATCH_DEFAULT_ONLY);
 
+        // With no browser nothing opens and the cart is kept. With no default browser the system's
+        // chooser ("android") resolves; it can't be started by name, so the chooser is left to open.
+        if (resolveInfo == null)
+            return;
+
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-        intent.setComponent(new ComponentName(
-                resolveInfo.activityInfo.applicationInfo.packageName,
-                resolveInfo.activityInfo.name));
+        if (!resolveInfo.activityInfo.packageName.equals("android"))
+            intent.setComponent(new ComponentName(
+                    resolveInfo.activityInfo.applicationInfo.packageName,
+                    resolveInfo.activityInfo.name));
 
 
         startActivity(intent);

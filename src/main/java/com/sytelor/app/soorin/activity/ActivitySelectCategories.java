@@ -115,14 +115,19 @@ public class ActivitySelectCategories extends BaseDrawerActivity {
             for (int i = 0; i < categoriesJson.length(); i++) {
                 JSONObject object = categoriesJson.getJSONObject(i);
                 // Every element needs title, slug, id, image, children and count. One missing key
-                // aborts the loop, and no adapter is set at all.
+                // aborts the loop, no adapter is set at all and a retry is offered.
                 items.add(new OrderItem(object.get("title").toString(), object.get("slug").toString(), object.get("id").toString(), object.get("image").toString(), object.getJSONArray("children"), object.get("count").toString()));
             }
 
             recyclerView.setLayoutManager(new LinearLayoutManager(this , LinearLayoutManager.VERTICAL ,false));
             recyclerView.setAdapter(new WooCategoryAdapter(this ,items, isWoo));
         }catch (Exception ex){
-
+            showRetryState(new Runnable() {
+                @Override
+                public void run() {
+                    loadCategories();
+                }
+            });
         }
 
 

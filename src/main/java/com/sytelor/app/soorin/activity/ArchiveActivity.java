@@ -420,6 +420,10 @@ public class ArchiveActivity extends BaseDrawerActivity {
                     @Override
                     public void onResponse(String response) {
 
+                        // A page asked for before the last sort or filter change is dropped.
+                        if (pageNumber != page)
+                            return;
+
                         // loading is cleared before parsing, so a parse failure still leaves
                         // paging able to ask again.
                         loading  = false;

@@ -121,7 +121,11 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }
 
             final ImageView back = toolbarView.findViewById(R.id.back_iv);
-            back.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            try {
+                back.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            } catch (Exception ignored) {
+                back.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            }
 
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -145,13 +149,21 @@ public class BaseDrawerActivity extends AppCompatActivity {
             r.into(logoIv);
 
             final ImageView moreIv = toolbarView.findViewById(R.id.drawer_iv);
-            moreIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            try {
+                moreIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            } catch (Exception ignored) {
+                moreIv.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            }
 
             ImageView cartIv = toolbarView.findViewById(R.id.cart_iv);
             // cartDotView is kept in a field so that onResume can refresh the dot after this
             // method has run.
             cartDotView = toolbarView.findViewById(R.id.dot_shopping_cart);
-            cartIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            try {
+                cartIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            } catch (Exception ignored) {
+                cartIv.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            }
 
             if (config.isWooCommerceEnabled()) {
                 // Cart status "disable", ignoring case, hides both the icon and its dot even when
@@ -187,7 +199,11 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }
 
             ImageView search_header_iv = toolbarView.findViewById(R.id.search_header_iv);
-            search_header_iv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            try {
+                search_header_iv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            } catch (Exception ignored) {
+                search_header_iv.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            }
 
             if (config.getSearchInHeader().equalsIgnoreCase("disable")) {
                 search_header_iv.setVisibility(View.GONE);
@@ -247,11 +263,19 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }
 
             final ImageView back = toolbarView.findViewById(R.id.back_iv);
-            back.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            try {
+                back.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            } catch (Exception ignored) {
+                back.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            }
 
             ImageView cartIv = toolbarView.findViewById(R.id.cart_iv);
             cartDotView = toolbarView.findViewById(R.id.dot_shopping_cart);
-            cartIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            try {
+                cartIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            } catch (Exception ignored) {
+                cartIv.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            }
 
             if (config.isWooCommerceEnabled()) {
                 if (!config.getCartStatus().equalsIgnoreCase("disable")) {
@@ -303,7 +327,11 @@ public class BaseDrawerActivity extends AppCompatActivity {
             r.into(logoIv);
 
             ImageView moreIv = toolbarView.findViewById(R.id.drawer_iv);
-            moreIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            try {
+                moreIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            } catch (Exception ignored) {
+                moreIv.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            }
             moreIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -312,7 +340,11 @@ public class BaseDrawerActivity extends AppCompatActivity {
             });
 
             ImageView search_header_iv = toolbarView.findViewById(R.id.search_header_iv);
-            search_header_iv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            try {
+                search_header_iv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+            } catch (Exception ignored) {
+                search_header_iv.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            }
 
             if (config.getSearchInHeader().equalsIgnoreCase("disable")) {
                 search_header_iv.setVisibility(View.GONE);
@@ -729,9 +761,13 @@ public class BaseDrawerActivity extends AppCompatActivity {
                             if (value.startsWith("http") || !value.startsWith("sr_")) {
                                 // open the link in the default browser
                                 Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
+                                // No browser: the tap does nothing. No default one: the chooser opens.
                                 ResolveInfo resolveInfo = BaseDrawerActivity.this.getPackageManager().resolveActivity(browse, PackageManager.MATCH_DEFAULT_ONLY);
+                                if (resolveInfo == null)
+                                    return;
                                 Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
-                                myIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                                if (!resolveInfo.activityInfo.packageName.equals("android"))
+                                    myIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
                                 startActivity(myIntent);
                             } else {
                                 i.setData(Uri.parse(value));

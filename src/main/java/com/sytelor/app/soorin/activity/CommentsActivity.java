@@ -144,8 +144,8 @@ public class CommentsActivity extends BaseDrawerActivity {
                     List<CategoryLink> listItems = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
-                        // id, date and text are required. One item missing any of them throws and
-                        // drops the whole list.
+                        // id, date and text are required. One item missing any of them throws,
+                        // drops the whole list and offers a retry.
                         String id = obj.get("id").toString();
 
                         // username stays empty when absent. Masking example: the 11 characters
@@ -186,8 +186,8 @@ public class CommentsActivity extends BaseDrawerActivity {
                     } else
                         noCommentText.setText(getString(R.string.latest_comments));
 
-                    // The add button gets its listener only after a response parses. Until then,
-                    // or after a malformed response, a tap does nothing.
+                    // The add button gets its listener only after a response parses. Until then a
+                    // tap does nothing; a malformed response offers a retry.
                     addCommentButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -268,7 +268,12 @@ public class CommentsActivity extends BaseDrawerActivity {
                         }
                     });
                 } catch (Exception e) {
-
+                    showRetryState(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadComments();
+                        }
+                    });
                 }
             }
         };

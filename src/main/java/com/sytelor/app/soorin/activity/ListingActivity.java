@@ -538,13 +538,16 @@ public class ListingActivity extends BaseDrawerActivity {
         Request<String> stringRequest = new StringRequest(Request.Method.POST, General.getInstance().getHostUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A page asked for before the last search, sort or filter change is dropped.
+                if (targetPage != page)
+                    return;
                 loading = false;
                 hideLoadingState();
+                // Each response replaces listings with that page only, empty when the reply can't
+                // be read. Page 1 wraps it in a new adapter, and later pages pass it to addProducts.
+                listings = new ArrayList<Order>();
                 try {
                     JSONObject jsonRootObject = new JSONObject(response);
-                    // Each response replaces listings with that page only. Page 1 wraps it in a
-                    // new adapter, and later pages pass it to addProducts.
-                    listings = new ArrayList<Order>();
                     JSONArray jsonArray = jsonRootObject.getJSONArray("response");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // An item missing any required field is skipped alone. Shop items also

@@ -278,8 +278,9 @@ public class LoginActivity extends BaseDrawerActivity {
                     ResolveInfo info=getPackageManager().resolveActivity(j, PackageManager.MATCH_DEFAULT_ONLY);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     // Pinning the component sends the link to that browser rather than to any app
-                    // that claims the URL.
-                    intent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));
+                    // that claims the URL. With no default browser the chooser resolves, and opens.
+                    if (!info.activityInfo.packageName.equals("android"))
+                        intent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));
                     startActivity(intent);
 
                 } catch (Exception e) {

@@ -421,7 +421,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // A missing "about" skips the "aboutID" read that shares this
                                     // try.
                                     String result = response.get("about").toString();
-                                    settings.setAboutId(result);
+                                    settings.setAboutPage(result);
 
                                     result = response.get("aboutID").toString();
                                     settings.setAboutId(result);

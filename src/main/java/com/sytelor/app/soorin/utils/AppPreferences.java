@@ -89,11 +89,11 @@ public class AppPreferences {
     }
 
     public String getPrimaryColor() {
-        // A three-character value is repeated, not expanded per digit: "abc" becomes "abcabc".
+        // A three-character value is shorthand, expanded per digit: "abc" becomes "aabbcc".
         // Values of any other length are returned unchanged.
         String color = prefs.getString("primary_color", "003FAB");
         if (color.length() == 3) {
-            color += color;
+            color = color.replaceAll("(.)", "$1$1");
         }
         return color;
     }
@@ -430,6 +430,10 @@ public class AppPreferences {
         editor.putString("rules_page", rulesId).apply();
     }
 
+    public void setAboutPage(String aboutPage) {
+        editor.putString("about_page", aboutPage).apply();
+    }
+
     public String getAboutId() {
         return prefs.getString("aboutID", "");
     }
@@ -646,9 +650,9 @@ public class AppPreferences {
         JSONArray jsonArray = new JSONArray(cartJson);
 
         // Removal treats only null as no variation. An empty string is compared as a variation
-        // value.
+        // value. The walk runs backwards, so a removal doesn't skip the entry after it.
         if (count == 0) {
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = jsonArray.length() - 1; i >= 0; i--) {
                 if (jsonArray.getJSONObject(i).getString("item_id").equalsIgnoreCase(item_id)) {
                     if (!jsonArray.getJSONObject(i).isNull("variation") && variation != null) {
                         if (jsonArray.getJSONObject(i).getString("variation").equalsIgnoreCase(variation))

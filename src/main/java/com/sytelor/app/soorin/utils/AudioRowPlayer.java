@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ir.talisa.sr.android.R;
 
@@ -166,7 +167,17 @@ public class AudioRowPlayer {
 
                 }
             });
-
+            // A failure, such as a lost connection, is told and returns the player to idle, so the
+            // next play tap prepares it again.
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer player, int what, int extra) {
+                    prepared = false;
+                    player.reset();
+                    Toast.makeText(context, R.string.connection_failed, Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
 
         }catch (Exception ex){
 

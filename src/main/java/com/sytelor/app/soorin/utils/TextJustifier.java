@@ -72,10 +72,10 @@ public class TextJustifier {
             // last word in paragraph
             justifiedText = justifiedText.trim();
             if (paragraphs[i].length() > 0) {
-                // line ends with a space, so cutting its length also drops the space after its
-                // last word. i-- then handles the rest of the same paragraph until nothing
-                // remains.
-                paragraphs[i] = paragraphs[i].substring(line.length());
+                // line is cut from the trimmed paragraph it was broken from; it ends with a space,
+                // so the space after its last word goes too. i-- then handles the rest of the same
+                // paragraph until nothing remains.
+                paragraphs[i] = paragraph.substring(line.length());
                 if (paragraphs[i].length() > 0)
                     justifiedText += "\n";
                 i--;
@@ -111,9 +111,10 @@ public class TextJustifier {
         for (String word : words) {
             float wordWidth = textPaint.measureText(word);
             width -= wordWidth;
-            // the word does not fit: return the line so far with its free width
+            // the word does not fit: return the line so far with its free width. A first word
+            // wider than the view makes a line of its own.
             if (width <= 0)
-                return new Object[]{newLine, width + wordWidth + SpaceWidth};
+                return new Object[]{newLine.length() > 0 ? newLine : word, width + wordWidth + SpaceWidth};
             newLine += word + " ";
             width -= SpaceWidth;
         }

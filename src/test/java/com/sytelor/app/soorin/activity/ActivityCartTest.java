@@ -83,10 +83,13 @@ public class ActivityCartTest extends AppTestBase {
     @Test
     @Config(qualifiers = "+fa-rIR")   // a Persian phone: the total is formatted with Persian digits
     public void checkoutOpensBrowserWhereServerMakesOrderThenLastCartAndUnpaidOrders() throws Exception {
-        addBrowser();
         AppPreferences.getInstance(app).login("2");
         ActivityCart cart = cartOf("101", "11900000", "1", "111", "850000", "2");
+        cart.findViewById(R.id.buyCart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();   // no browser: the cart stays
+        assertEquals(2, AppPreferences.getInstance(app).getCartJson().length());
 
+        addBrowser();
         cart.findViewById(R.id.buyCart).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.text).contains("13,600,000 تومان"));
@@ -104,6 +107,7 @@ public class ActivityCartTest extends AppTestBase {
         // back on the same screen only the empty-cart panel shows: the old pay button can't be tapped again
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(cart);
         assertEquals(View.VISIBLE, cart.findViewById(R.id.no_item_in_cart).getVisibility());
+        assertEquals(0, ((RecyclerView) cart.findViewById(R.id.recyclerViewCart)).getAdapter().getItemCount());
         tapOver(cart.findViewById(R.id.buyCart));
         assertSame(dialog, ShadowDialog.getLatestDialog());
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytelor.app.soorin.AppTestBase;
+import com.sytelor.app.soorin.OwnServer;
 import com.sytelor.app.soorin.utils.AppPreferences;
 
 import ir.talisa.sr.android.R;
@@ -118,5 +119,19 @@ public class CommentsActivityTest extends AppTestBase {
         dialog.findViewById(R.id.card_submit).performClick();
         await(a::isFinishing);
         assertEquals(2, ((RecyclerView) open("201", "", false, null, null).findViewById(R.id.latest_comments_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unreadableCommentsOfferRetry() throws Exception {
+        CommentsActivity a;
+        try (OwnServer broken = new OwnServer(server, n -> new Object[]{200, "[{\"id\":1}]"})) {
+            a = start(CommentsActivity.class, new Intent(app, CommentsActivity.class).putExtra("postId", "201")
+                    .putExtra("title", "").putExtra("post_type", "post").putExtra("isWoo", false));
+            await(() -> !gone(a, R.id.error_ll));
+        }
+        server = ShopServer.start(ShopServer.PORT);
+        a.findViewById(R.id.retry).performClick();
+        await(() -> a.findViewById(R.id.fab).hasOnClickListeners());
+        assertEquals("سارا", text(row(a, 0), R.id.user_name_tv));
     }
 }

@@ -16,6 +16,7 @@ import com.sytelor.app.soorin.utils.AppPreferences;
 
 import ir.talisa.sr.android.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,29 @@ public class HomeTest extends AppTestBase {
         assertEquals("tel:02112345678", dial.getDataString());
         contact.findViewById(R.id.email_ll).performClick();   // no mail app here
         assertEquals(app.getString(R.string.email_application_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void imageLinksThatNoScreenOrBrowserTakesDoNothing() throws Exception {
+        Intent home = launch();
+        AppPreferences prefs = AppPreferences.getInstance(app);
+        JSONArray index = new JSONArray(prefs.getIndex());
+        index.getJSONObject(1).getJSONObject("gallery").getJSONArray("links").put(0, server.baseUrl()).put(1, "sr_none://open");
+        index.getJSONObject(3).getJSONArray("first_image").put(1, server.baseUrl());
+        index.getJSONObject(3).getJSONArray("second_image").put(1, server.baseUrl() + "?p=101");
+        prefs.setIndex(index.toString());
+        shadowApp.checkActivities(true);   // as on a phone, a link that no activity takes throws
+        rows = start(MainActivity.class, home).findViewById(R.id.recycler_main);
+        View banners = row(1);
+        RecyclerView slides = banners.findViewById(R.id.recycler_slider);
+        slides.getChildAt(0).findViewById(R.id.image_view).performClick();
+        slides.getChildAt(1).findViewById(R.id.image_view).performClick();
+        View two = row(3);
+        two.findViewById(R.id.image_one_card).performClick();
+        two.findViewById(R.id.image_two_card).performClick();
+        assertNull(shadowApp.getNextStartedActivity());
+        addBrowser();
+        assertEquals(server.baseUrl() + "?p=101", tap(two.findViewById(R.id.image_two_card)).getDataString());
     }
 
     @Test

@@ -2,8 +2,11 @@ package com.sytelor.app.soorin.activity;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -143,6 +146,10 @@ public class OrdersAndDownloadsTest extends AppTestBase {
         View row = rows(d, R.id.recyclerView, 1).getChildAt(0);
         assertEquals("کتاب الکترونیکی آموزش جاوا", text(row, R.id.product_name_tv));
         assertEquals("نسخه PDF", text(row, R.id.download_name_tv));
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("org.browser", "org.browser.Main"));
+        row.findViewById(R.id.download_card).performClick();   // no browser: nothing opens
+        assertNull(shadowApp.getNextStartedActivity());
+        addBrowser();
         row.findViewById(R.id.download_card).performClick();
         assertOpensInBrowser(server.baseUrl() + "media/java-ebook.zip");
     }

@@ -123,6 +123,10 @@ public class SingleActivityTest extends AppTestBase {
         assertFalse(a.mediaPlayers.get(0).isPlaying());
         a.findViewById(R.id.play_iv).performClick();
         assertTrue(a.mediaPlayers.get(0).isPlaying());
+        shadowOf(a.mediaPlayers.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);   // connection lost
+        assertEquals(app.getString(R.string.connection_failed), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.play_iv).performClick();
+        await(() -> a.mediaPlayers.get(0).isPlaying());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         assertFalse(a.mediaPlayers.get(0).isPlaying());
         // a text-size change binds the post anew: the earlier row's player is stopped and released
@@ -132,6 +136,7 @@ public class SingleActivityTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         await(() -> !a.mediaPlayers.isEmpty() && a.mediaPlayers.get(0) != old);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.audioVideoLL)).getChildCount());
         a.findViewById(R.id.play_iv).performClick();
         await(() -> a.mediaPlayers.get(0).isPlaying());
 

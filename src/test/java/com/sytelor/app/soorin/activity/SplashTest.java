@@ -48,6 +48,7 @@ public class SplashTest extends AppTestBase {
         assertEquals(8, new JSONArray(p.getIndex()).length());
         assertTrue(p.isWooCommerceEnabled());
         assertEquals("301", p.getAboutId());
+        assertEquals("301", app.getSharedPreferences("prefs", 0).getString("about_page", null));
         assertEquals("302", p.getRulesId());
         assertEquals(2, p.getSideMenuCustomLinks().length());
         assertEquals("enable", p.getCartStatus());   // stored after home is asked for, still before it runs

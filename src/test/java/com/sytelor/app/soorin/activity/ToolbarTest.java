@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -88,6 +89,19 @@ public class ToolbarTest extends AppTestBase {
 
         p.setToolbarStyle("");
         assertEquals(0, ((ViewGroup) start(MainActivity.class, home).findViewById(R.id.toolbar_ll)).getChildCount());
+    }
+
+    @Test
+    public void malformedTextColourFallsBackToThePrimaryColourInBothStyles() {
+        Intent home = launch();
+        AppPreferences p = AppPreferences.getInstance(app);
+        p.setToolbarText("#0000ff");
+        for (String style : new String[]{"first_type", "second_type"}) {
+            p.setToolbarStyle(style);
+            MainActivity main = start(MainActivity.class, home);
+            assertEquals(app.getResources().getColor(R.color.colorPrimary), ((TextView) main.findViewById(R.id.title_tv)).getCurrentTextColor());
+            assertNotNull(((ImageView) main.findViewById(R.id.back_iv)).getColorFilter());
+        }
     }
 
     @Test

@@ -58,6 +58,15 @@ public class AppPreferencesTest {
         assertEquals("101/ x3, 105/size:M x5", cart());
         prefs.setCartItemCount("101", 0, null);
         assertEquals("105/size:M x5", cart());
+        prefs.addToCart("105", "item 105", "", "1000", "900", 1, "size:M", "105-size:M");   // added twice, as it may be
+        prefs.setCartItemCount("105", 0, "size:M");
+        assertEquals("", cart());
+    }
+
+    @Test
+    public void shorthandPrimaryColorDoublesEachDigit() {
+        prefs.setPrimaryColor("0af");
+        assertEquals("00aaff", prefs.getPrimaryColor());
     }
 
     @Test

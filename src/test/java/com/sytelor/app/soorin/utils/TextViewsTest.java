@@ -42,6 +42,23 @@ public class TextViewsTest extends AppTestBase {
         narrow.layout(0, 0, 10, 100);
         TextJustifier.justifyText(app, narrow);
         assertEquals("aaaa bbbb cccc", narrow.getText().toString());
+
+        view.setText("aaaa bbbb\n   cccc dddd eeee ffff gggg");   // an indented paragraph
+        TextJustifier.justifyText(app, view);
+        assertEquals("aaaa bbbb\ncccc  dddd  eeee ffff\ngggg", view.getText().toString());
+    }
+
+    @Test
+    public void wordWiderThanTheViewTakesALineOfItsOwn() throws InterruptedException {
+        TextView view = new TextView(app);
+        view.setText("aa http://localhost/a/long/link bb");
+        view.layout(0, 0, 22, 100);
+        Thread justify = new Thread(() -> TextJustifier.justifyText(app, view));
+        justify.setDaemon(true);   // should it hang, the run still ends
+        justify.start();
+        justify.join(10000);
+        assertFalse("justifying hangs", justify.isAlive());
+        assertEquals("aa\nhttp://localhost/a/long/link\nbb", view.getText().toString());
     }
 
     @Test
