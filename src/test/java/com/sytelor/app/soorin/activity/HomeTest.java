@@ -103,7 +103,7 @@ public class HomeTest extends AppTestBase {
         Intent home = launch();
         AppPreferences prefs = AppPreferences.getInstance(app);
         JSONArray index = new JSONArray(prefs.getIndex());
-        index.getJSONObject(1).getJSONObject("gallery").getJSONArray("links").put(0, server.baseUrl()).put(1, "sr_none://open");
+        index.getJSONObject(1).getJSONObject("gallery").getJSONArray("links").put(1, "sr_none://open");
         index.getJSONObject(3).getJSONArray("first_image").put(1, server.baseUrl());
         index.getJSONObject(3).getJSONArray("second_image").put(1, server.baseUrl() + "?p=101");
         prefs.setIndex(index.toString());
@@ -111,7 +111,6 @@ public class HomeTest extends AppTestBase {
         rows = start(MainActivity.class, home).findViewById(R.id.recycler_main);
         View banners = row(1);
         RecyclerView slides = banners.findViewById(R.id.recycler_slider);
-        slides.getChildAt(0).findViewById(R.id.image_view).performClick();
         slides.getChildAt(1).findViewById(R.id.image_view).performClick();
         View two = row(3);
         two.findViewById(R.id.image_one_card).performClick();

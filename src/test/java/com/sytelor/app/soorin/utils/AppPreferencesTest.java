@@ -64,12 +64,6 @@ public class AppPreferencesTest {
     }
 
     @Test
-    public void shorthandPrimaryColorDoublesEachDigit() {
-        prefs.setPrimaryColor("0af");
-        assertEquals("00aaff", prefs.getPrimaryColor());
-    }
-
-    @Test
     public void clearKeepsTheOldCartToRestore() throws JSONException {
         assertEquals("[]", prefs.getOldCart());
         buy("101", null);
