@@ -3,12 +3,14 @@ package app.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.smarteist.autoimageslider.SliderViewAdapter;
+
 import ir.talisa.sr.android.R;
 
 /**
  * Holds the image view of a single slider item.
  */
-class SliderViewHolder extends com.smarteist.autoimageslider.e_2.b_2 {
+class SliderViewHolder extends SliderViewAdapter.ViewHolder {
 
     View view;
     ImageView imageView;

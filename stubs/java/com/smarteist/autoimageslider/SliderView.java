@@ -12,8 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.smarteist.autoimageslider.e_2.b_2;
-
 /**
  * Shows the pages of a SliderViewAdapter one at a time; the user swipes sideways between them.
  * The pages live in a ViewPager that fills this view.
@@ -45,7 +43,7 @@ public class SliderView extends FrameLayout {
      * Turns the adapter's holders into ViewPager pages: each page is a freshly created holder bound
      * to its position, and its item view is the page's view.
      */
-    private static class Pages<VH extends b_2> extends PagerAdapter {
+    private static class Pages<VH extends SliderViewAdapter.ViewHolder> extends PagerAdapter {
 
         private final SliderViewAdapter<VH> adapter;
 
@@ -69,12 +67,12 @@ public class SliderView extends FrameLayout {
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            container.removeView(((b_2) object).itemView);
+            container.removeView(((SliderViewAdapter.ViewHolder) object).itemView);
         }
 
         @Override
         public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-            return view == ((b_2) object).itemView;
+            return view == ((SliderViewAdapter.ViewHolder) object).itemView;
         }
     }
 }

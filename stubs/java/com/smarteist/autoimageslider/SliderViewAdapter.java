@@ -2,15 +2,27 @@
 // written from its callers.
 package com.smarteist.autoimageslider;
 
+import android.view.View;
 import android.view.ViewGroup;
-
-import com.smarteist.autoimageslider.e_2.b_2;
 
 /**
  * Supplies the pages of a SliderView: how many there are, a holder for a new page, and the binding
  * of a holder to a position.
  */
-public abstract class SliderViewAdapter<VH extends b_2> {
+public abstract class SliderViewAdapter<VH extends SliderViewAdapter.ViewHolder> {
+
+    /**
+     * Holds the root view of one slider page. SliderView adds and removes this view as pages come
+     * and go.
+     */
+    public static class ViewHolder {
+
+        public final View itemView;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
+    }
 
     public SliderViewAdapter() {
     }

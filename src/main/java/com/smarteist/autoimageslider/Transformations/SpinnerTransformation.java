@@ -1,20 +1,20 @@
-package com.smarteist.autoimageslider.f;
+package com.smarteist.autoimageslider.Transformations;
 
 import android.view.View;
 
-import com.smarteist.autoimageslider.d_2.l;
+import androidx.viewpager.widget.ViewPager;
 
 // Keeps the page in place and spins it around the Y axis while it slides.
-public class r implements l {
+public class SpinnerTransformation implements ViewPager.PageTransformer {
     @Override
-    public void a(View view, float sliderPosition) {
+    public void transformPage(View view, float sliderPosition) {
         float slidePhase = Math.abs(sliderPosition);
-        view.setTranslationX(-sliderPosition * ((float) view.getWidth()));
+        view.setTranslationX(-sliderPosition * view.getWidth());
         view.setCameraDistance(12000.0f);
-        if (((double) sliderPosition) < 0.5d && ((double) sliderPosition) > -0.5d) {
-            view.setVisibility(0);
+        if (sliderPosition < 0.5 && sliderPosition > -0.5) {
+            view.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
         if (sliderPosition < -1.0f) {
             view.setAlpha(0.0f);

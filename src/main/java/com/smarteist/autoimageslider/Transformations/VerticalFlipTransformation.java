@@ -1,22 +1,22 @@
-package com.smarteist.autoimageslider.f;
+package com.smarteist.autoimageslider.Transformations;
 
 import android.view.View;
 
-import com.smarteist.autoimageslider.d_2.l;
+import androidx.viewpager.widget.ViewPager;
 
 // Keeps the page in place and flips it around the Y axis while it slides.
-public class t implements l {
+public class VerticalFlipTransformation implements ViewPager.PageTransformer {
     @Override
-    public void a(View view, float sliderPosition) {
+    public void transformPage(View view, float sliderPosition) {
         float slidePhase = Math.abs(sliderPosition);
-        view.setTranslationX(-sliderPosition * ((float) view.getWidth()));
+        view.setTranslationX(-sliderPosition * view.getWidth());
         view.setCameraDistance(12000.0f);
         // Hidden from distance 0.5 on, where rotation reaches 270 degrees and the page stands
         // edge-on.
-        if (((double) sliderPosition) < 0.5d && ((double) sliderPosition) > -0.5d) {
-            view.setVisibility(0);
+        if (sliderPosition < 0.5 && sliderPosition > -0.5) {
+            view.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
         if (sliderPosition < -1.0f) {
             view.setAlpha(0.0f);

@@ -1,13 +1,13 @@
-package com.smarteist.autoimageslider.f;
+package com.smarteist.autoimageslider.Transformations;
 
 import android.view.View;
 
-import com.smarteist.autoimageslider.d_2.l;
+import androidx.viewpager.widget.ViewPager;
 
 // Shrinks and fades the page as it moves away from the centre.
-public class v implements l {
+public class ZoomOutTransformation implements ViewPager.PageTransformer {
     @Override
-    public void a(View view, float sliderPosition) {
+    public void transformPage(View view, float sliderPosition) {
         if (sliderPosition < -1.0f) {
             view.setAlpha(0.0f);
         } else if (sliderPosition <= 1.0f) {

@@ -1,22 +1,22 @@
-package com.smarteist.autoimageslider.f;
+package com.smarteist.autoimageslider.Transformations;
 
 import android.view.View;
 
-import com.smarteist.autoimageslider.d_2.l;
+import androidx.viewpager.widget.ViewPager;
 
 // Keeps the page in place, shrinks it, lifts it and spins it around the X axis while it slides.
-public class s implements l {
+public class TossTransformation implements ViewPager.PageTransformer {
     @Override
-    public void a(View view, float sliderPosition) {
+    public void transformPage(View view, float sliderPosition) {
         float slidePhase = Math.abs(sliderPosition);
-        view.setTranslationX(-sliderPosition * ((float) view.getWidth()));
+        view.setTranslationX(-sliderPosition * view.getWidth());
         view.setCameraDistance(20000.0f);
-        // Only pages within half a position of the centre show; 4 keeps the hidden page's layout
-        // space.
-        if (((double) sliderPosition) < 0.5d && ((double) sliderPosition) > -0.5d) {
-            view.setVisibility(0);
+        // Only pages within half a position of the centre show; INVISIBLE keeps the hidden page's
+        // layout space.
+        if (sliderPosition < 0.5 && sliderPosition > -0.5) {
+            view.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
         if (sliderPosition < -1.0f) {
             view.setAlpha(0.0f);
