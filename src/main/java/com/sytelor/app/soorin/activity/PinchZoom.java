@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
-import d.a.a.j;
+import com.ablanco.zoomy.Zoomy;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import ir.talisa.sr.android.R;
@@ -85,9 +85,9 @@ public class PinchZoom extends BaseDrawerActivity {
                     finish();
                 }
             });
-            j.a_2 mAttacher = new j.a_2(this);
-            mAttacher.a(imageView);
-            mAttacher.a();
+            Zoomy.Builder builder = new Zoomy.Builder(this);
+            builder.target(imageView);
+            builder.register();
             // With only the main image there is nothing to step through, so the arrows are hidden.
             if (imageUrls.size() == 1) {
                 findViewById(R.id.next_iv).setVisibility(View.GONE);
@@ -134,9 +134,9 @@ public class PinchZoom extends BaseDrawerActivity {
             }
         });
 
-        j.a_2 mAttacher = new j.a_2(PinchZoom.this);
-        mAttacher.a(imageView);
-        mAttacher.a();
+        Zoomy.Builder builder = new Zoomy.Builder(PinchZoom.this);
+        builder.target(imageView);
+        builder.register();
 
 
     }

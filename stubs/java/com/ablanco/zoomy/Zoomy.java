@@ -1,6 +1,6 @@
-// Stand-in for the pinch-to-zoom helper of a zoom library (under its minified name d.a.a.j),
-// written from its caller PinchZoom.
-package d.a.a;
+// Stand-in for the pinch-to-zoom helper of the Zoomy library (com.ablanco.zoomy), written from its
+// caller PinchZoom.
+package com.ablanco.zoomy;
 
 import android.content.Context;
 import android.view.MotionEvent;
@@ -9,16 +9,16 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Pinch-to-zoom on an image view. Use: new j.a_2(activity).a(imageView) names the image, a()
- * registers the gestures on it.
+ * Pinch-to-zoom on an image view. Use: new Zoomy.Builder(activity).target(imageView) names the
+ * image, register() registers the gestures on it.
  */
-public class j {
+public class Zoomy {
 
     /**
      * Builds and registers the zoom on one image view: pinching scales the view between its own
      * size and MAX_SCALE times it, and one finger drags a zoomed view within its enlarged bounds.
      */
-    public static class a_2 {
+    public static class Builder {
 
         private static final float MIN_SCALE = 1.0f;
         private static final float MAX_SCALE = 4.0f;
@@ -29,14 +29,14 @@ public class j {
         private float lastY;
         private boolean dragRestart;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /**
          * Sets the image view to zoom.
          */
-        public a_2 a(ImageView imageView) {
+        public Builder target(ImageView imageView) {
             this.target = imageView;
             return this;
         }
@@ -45,7 +45,7 @@ public class j {
          * Registers the gestures on the target, which starts unzoomed. A later registration on the
          * same view replaces this one.
          */
-        public a_2 a() {
+        public Builder register() {
             final ImageView view = target;
             resetZoom(view);
             final ScaleGestureDetector detector = new ScaleGestureDetector(context,
