@@ -256,7 +256,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                     // Clearing first means a parse failure below leaves this recycler empty
                     // instead of showing a previous row's slides.
                     viewHolder.sliderRecycler.setAdapter(null);
-                    List<Address> addresses = new ArrayList<>();
+                    List<Address> banners = new ArrayList<>();
                     JSONObject gallery = jsonObject.getJSONObject("gallery");
                     JSONArray imagesArray = gallery.getJSONArray("images");
                     JSONArray linksArray = gallery.getJSONArray("links");
@@ -269,7 +269,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                     for (int i=0; i<imagesArray.length(); i++){
                         try {
                             if (imagesArray.get(i).toString().length() > 0){
-                                addresses.add(new Address(
+                                banners.add(new Address(
                                         imagesArray.get(i).toString(),
                                         linksArray.get(i).toString(),
                                         titleArray.get(i).toString(),
@@ -281,7 +281,7 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                     viewHolder.sliderRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
 
                     viewHolder.sliderRecycler.setAdapter(null);
-                    viewHolder.sliderRecycler.setAdapter(new ImageRowAdapter(context, addresses));
+                    viewHolder.sliderRecycler.setAdapter(new ImageRowAdapter(context, banners));
                 } catch (Exception ignored) { }
 
             } else if (getItemViewType(position) == 1){

@@ -3,6 +3,7 @@ package app.adapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,9 +42,8 @@ import java.util.List;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
- * Shows Address entries as fixed-width image banners with an optional caption. name is the image
- * source, street is the tap target, city is the caption, postalCode is the caption's hex color and
- * phone is its text size.
+ * Shows Address entries as fixed-width image banners with an optional caption, which takes the
+ * entry's own color and text size.
  */
 public class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.ImageRowViewHolder> {
     Context context;
@@ -71,7 +72,7 @@ public class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.ImageR
             loadingDrawable.setCenterRadius(30.0f);
             loadingDrawable.setColorFilter(Color.parseColor("#" + appPreferences.getPrimaryColor()), PorterDuff.Mode.SRC);
             loadingDrawable.start();
-            RequestBuilder<Drawable> request = Glide.with(this.context).load(item.name);
+            RequestBuilder<Drawable> request = Glide.with(this.context).load(item.imageUrl);
             request.apply(new RequestOptions().placeholder(loadingDrawable).override(Target.SIZE_ORIGINAL));
             // The target belongs to the image view, so binding the holder again cancels the
             // earlier item's request before its image can arrive. It loads at the original size.
@@ -86,7 +87,7 @@ public class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.ImageR
                         // The width check avoids dividing by zero. Example: 300dp at density 2 is
                         // 600 px, so a 1200×800 bitmap is scaled to 600×400, keeping its 3:2
                         // ratio.
-                        if (((double) bitmap.getWidth()) > 0.0d) {
+                        if (bitmap.getWidth() > 0) {
                             bitmap = Bitmap.createScaledBitmap(bitmap, finalWidth, (int) (finalWidth * (bitmap.getHeight() / (double) bitmap.getWidth())), true);
                         }
                         holder.image.setImageBitmap(bitmap);
@@ -108,24 +109,24 @@ public class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.ImageR
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent("android.intent.action.VIEW");
-                    // An empty street leaves the image inert. Any value starting with "http", or
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    // An empty link leaves the image inert. Any value starting with "http", or
                     // not starting with "sr_", goes to the browser branch.
-                    if (item.street.length() > 0) {
+                    if (item.link.length() > 0) {
                         // "sr_" links open inside the app, anything else in the default browser
-                        if (item.street.startsWith("http") || !item.street.startsWith("sr_")) {
-                            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://"));
+                        if (item.link.startsWith("http") || !item.link.startsWith("sr_")) {
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
                             // No browser: the tap does nothing. No default one: the chooser opens.
-                            ResolveInfo resolveInfo = ImageRowAdapter.this.context.getPackageManager().resolveActivity(browserIntent, 65536);
+                            ResolveInfo resolveInfo = ImageRowAdapter.this.context.getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
                             if (resolveInfo == null)
                                 return;
-                            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(item.street));
+                            Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link));
                             if (!resolveInfo.activityInfo.packageName.equals("android"))
-                                intent2.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
-                            ImageRowAdapter.this.context.startActivity(intent2);
+                                linkIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                            ImageRowAdapter.this.context.startActivity(linkIntent);
                             return;
                         }
-                        intent.setData(Uri.parse(item.street));
+                        intent.setData(Uri.parse(item.link));
                         // setPackage limits the "sr_" link to one package. A link that no screen
                         // of it takes does nothing.
                         intent.setPackage("ir.talisa.sr.android");
@@ -134,21 +135,21 @@ public class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.ImageR
                     }
                 }
             });
-            // city must not be null. A blank caption hides the text view with GONE.
-            if (item.city.trim().length() > 0) {
+            // caption must not be null. A blank caption hides the text view with GONE.
+            if (item.caption.trim().length() > 0) {
                 holder.text.setVisibility(View.VISIBLE);
-                holder.text.setText(StringEscapeUtils.unescapeHtml4(item.city));
-                if (item.postalCode.length() > 0) {
-                    holder.text.setTextColor(Color.parseColor("#" + item.postalCode));
+                holder.text.setText(StringEscapeUtils.unescapeHtml4(item.caption));
+                if (item.captionColor.length() > 0) {
+                    holder.text.setTextColor(Color.parseColor("#" + item.captionColor));
                 } else {
                     holder.text.setTextColor(Color.parseColor("#" + appPreferences.getPrimaryColor()));
                 }
-                if (item.phone.length() > 0) {
-                    // phone is parsed as a float, so "18" gives size 18. A non-numeric value
+                if (item.captionSize.length() > 0) {
+                    // captionSize is parsed as a float, so "18" gives size 18. A non-numeric value
                     // throws and ends the bind silently through the outer catch.
-                    holder.text.setTextSize(1, Float.parseFloat(item.phone));
+                    holder.text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(item.captionSize));
                 } else {
-                    holder.text.setTextSize(1, 14.0f);
+                    holder.text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
                 }
             } else {
                 holder.text.setVisibility(View.GONE);
@@ -181,10 +182,10 @@ public class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.ImageR
             // them.
             ViewGroup.LayoutParams params = this.card.getLayoutParams();
             params.width = finalWidth;
-            params.height = -2;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.card.requestLayout();
-            this.cardRl.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-            this.image.setLayoutParams(new RelativeLayout.LayoutParams(finalWidth, -2));
+            this.cardRl.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            this.image.setLayoutParams(new RelativeLayout.LayoutParams(finalWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 }
