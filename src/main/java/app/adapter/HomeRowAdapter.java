@@ -455,12 +455,12 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                             String imageUrl = object.get("image").toString();
                             String type = object.get("post_type").toString();
 
-                            String price = "", oldPrice = "", special = null, inStock = null;
+                            String price = "", salePrice = "", special = null, inStock = null;
                             // When list_type is "woocommerce", a post without "special_offer" or
                             // "in_stock" is left out entirely. Other lists keep empty prices and
                             // null offer and stock values.
                             if (isWoo){
-                                oldPrice = object.get("sale_price").toString();
+                                salePrice = object.get("sale_price").toString();
                                 price = object.get("regular_price").toString();
                                 try {
                                     special = object.get("special_offer").toString();
@@ -469,9 +469,9 @@ public class HomeRowAdapter extends RecyclerView.Adapter<HomeRowAdapter.RowViewH
                             }
 
                             try {
-                                Order order = new Order(isWoo, id, title, imageUrl, type, null, price, oldPrice, special, inStock);
+                                Order order = new Order(isWoo, id, title, imageUrl, type, null, price, salePrice, special, inStock);
                                 order.setExtra(dateStr);
-                                order.setStatus(normalDate);
+                                order.setRelativeDate(normalDate);
                                 orders.add(order);
                             } catch (Exception ignored) { }
 

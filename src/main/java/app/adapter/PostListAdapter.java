@@ -68,10 +68,10 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
     public void onBindViewHolder(PostListAdapter.PostViewHolder holder, int position) {
         AppPreferences appPreferences = AppPreferences.getInstance(this.context);
         final Order item = this.items.get(position);
-        holder.title.setText(StringEscapeUtils.unescapeHtml4(item.date));
-        // address must not be null, since trim() runs outside any try. A blank address falls back
+        holder.title.setText(StringEscapeUtils.unescapeHtml4(item.title));
+        // image must not be null, since trim() runs outside any try. A blank image falls back
         // to the default image setting, then to the bundled no_image_available drawable.
-        if (item.address.trim().length() > 0) {
+        if (item.image.trim().length() > 0) {
             CircularProgressDrawable loadingDrawable = new CircularProgressDrawable(this.context);
             loadingDrawable.setStrokeWidth(5.0f);
             loadingDrawable.setCenterRadius(30.0f);
@@ -79,7 +79,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
             // IllegalArgumentException on a malformed value, and nothing here catches it.
             loadingDrawable.setColorFilter(Color.parseColor("#" + appPreferences.getPrimaryColor()), PorterDuff.Mode.SRC);
             loadingDrawable.start();
-            RequestBuilder<Drawable> request = Glide.with(this.context).load(item.address);
+            RequestBuilder<Drawable> request = Glide.with(this.context).load(item.image);
             request.apply(new RequestOptions().placeholder(loadingDrawable));
             request.into(holder.image);
         } else if (appPreferences.getDefImg().length() > 0) {
@@ -93,11 +93,11 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostListAdapter.this.context, SingleActivity.class);
-                // The extras are built by string concatenation, so a null orderId or
-                // shippingMethod arrives as the text "null".
-                intent.putExtra("postId", "" + item.orderId);
-                intent.putExtra("post_type", "" + item.shippingMethod);
-                intent.putExtra("woo", item.paid);
+                // The extras are built by string concatenation, so a null id or postType
+                // arrives as the text "null".
+                intent.putExtra("postId", "" + item.id);
+                intent.putExtra("post_type", "" + item.postType);
+                intent.putExtra("woo", item.isWoo);
                 PostListAdapter.this.context.startActivity(intent);
             }
         });
@@ -108,24 +108,24 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
                 // The green color is set on every bind because a recycled holder may still carry
                 // the red color from an unavailable item.
                 holder.price.setTextColor(this.context.getResources().getColor(R.color.price_green));
-                // refunded and note are compared to the text "true". Any other refunded value
+                // inStock and specialOffer are compared to the text "true". Any other inStock value
                 // shows the not-available string in red.
-                if (item.refunded.equalsIgnoreCase("true")) {
-                    if (item.note.equalsIgnoreCase("true")) {
-                        holder.price.setText(PriceFormatter.format(item.currency) + " " + appPreferences.getCurrency());
+                if (item.inStock.equalsIgnoreCase("true")) {
+                    if (item.specialOffer.equalsIgnoreCase("true")) {
+                        holder.price.setText(PriceFormatter.format(item.salePrice) + " " + appPreferences.getCurrency());
                         holder.discountCard.setVisibility(View.VISIBLE);
-                        // Example: currency "80" and total "100" give 100 - 80 = 20, shown as
+                        // Example: salePrice "80" and regularPrice "100" give 100 - 80 = 20, shown as
                         // "20%". The int cast truncates, so 33.33 shows as "33%". A non-numeric
                         // value throws NumberFormatException, which the catch below handles.
-                        String percentValue = ((int) (100 - ((Double.parseDouble(item.currency) / Double.parseDouble(item.total)) * 100))) + "%";
+                        String percentValue = ((int) (100 - ((Double.parseDouble(item.salePrice) / Double.parseDouble(item.regularPrice)) * 100))) + "%";
                         holder.discountPercent.setText(percentValue);
-                    } else if (item.total == null || item.total.length() <= 0) {
+                    } else if (item.regularPrice == null || item.regularPrice.length() <= 0) {
                         holder.price.setText(" ");
                         // INVISIBLE keeps the discount card's space, so row height stays the same
                         // whether or not a discount is shown.
                         holder.discountCard.setVisibility(View.INVISIBLE);
                     } else {
-                        holder.price.setText(PriceFormatter.format(item.total) + " " + appPreferences.getCurrency());
+                        holder.price.setText(PriceFormatter.format(item.regularPrice) + " " + appPreferences.getCurrency());
                         holder.discountCard.setVisibility(View.INVISIBLE);
                     }
                 } else {

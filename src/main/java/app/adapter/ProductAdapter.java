@@ -32,9 +32,7 @@ import java.util.List;
 
 /**
  * One adapter for two lists. productArchive picks the product_archive_row or blog_archive_row
- * layout and decides whether the price block or the date is bound. Order fields are reused: date
- * is the title, address the image URL, orderId the post id, shippingMethod the post type and paid
- * the woo extra.
+ * layout and decides whether the price block or the date is bound.
  */
 public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductViewHolder> {
 
@@ -53,11 +51,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     public void onBindViewHolder(final ProductViewHolder holder, int position) {
         AppPreferences app = AppPreferences.getInstance(context);
         final Order currentProduct = products.get(position);
-        holder.titleText.setText(StringEscapeUtils.unescapeHtml4(currentProduct.date));
+        holder.titleText.setText(StringEscapeUtils.unescapeHtml4(currentProduct.title));
 
-        // address is trimmed, so a blank URL falls back to the default image and then to the
-        // bundled placeholder; address must not be null.
-        if (currentProduct.address.trim().length() > 0) {
+        // image is trimmed, so a blank URL falls back to the default image and then to the
+        // bundled placeholder; image must not be null.
+        if (currentProduct.image.trim().length() > 0) {
             // Spinning placeholder tinted with the primary color while the image loads
             CircularProgressDrawable style = new CircularProgressDrawable(context);
             style.setStrokeWidth(5f);
@@ -68,7 +66,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             style.start();
 
             Glide.with(context)
-                    .load(currentProduct.address)
+                    .load(currentProduct.image)
                     .apply(new RequestOptions().placeholder(style))
                     .into(holder.imageView);
         } else if (app.getDefImg().length() > 0) {
@@ -88,9 +86,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 Intent intent = new Intent(context, SingleActivity.class);
                 // Concatenating with "" turns the values into strings, so a null arrives as
                 // "null".
-                intent.putExtra("postId", "" + currentProduct.orderId);
-                intent.putExtra("post_type", "" + currentProduct.shippingMethod);
-                intent.putExtra("woo", currentProduct.paid);
+                intent.putExtra("postId", "" + currentProduct.id);
+                intent.putExtra("post_type", "" + currentProduct.postType);
+                intent.putExtra("woo", currentProduct.isWoo);
                 context.startActivity(intent);
             }
         });
@@ -100,21 +98,21 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 // The color is reset to green on every bind because the unavailable branch turns
                 // it red and rows are recycled.
                 holder.salePriceText.setTextColor(context.getResources().getColor(R.color.price_green));
-                // refunded must be "true" for any price to show. When note is also "true",
-                // currency holds the sale price and total the regular price.
-                if (currentProduct.refunded.equalsIgnoreCase("true")) {
-                    if (currentProduct.note.equalsIgnoreCase("true")) {
+                // inStock must be "true" for any price to show. When specialOffer is also "true",
+                // the sale price is shown beside the struck regular price.
+                if (currentProduct.inStock.equalsIgnoreCase("true")) {
+                    if (currentProduct.specialOffer.equalsIgnoreCase("true")) {
                         holder.salePriceText.setVisibility(View.VISIBLE);
-                        holder.salePriceText.setText(PriceFormatter.format(currentProduct.currency) + " " + app.getCurrency());
+                        holder.salePriceText.setText(PriceFormatter.format(currentProduct.salePrice) + " " + app.getCurrency());
 
-                        if (currentProduct.total != null && currentProduct.total.length() > 0 && currentProduct.currency != null && currentProduct.currency.length() > 0) {
-                            holder.regularPriceText.setText(PriceFormatter.format(currentProduct.total) + " " + app.getCurrency());
+                        if (currentProduct.regularPrice != null && currentProduct.regularPrice.length() > 0 && currentProduct.salePrice != null && currentProduct.salePrice.length() > 0) {
+                            holder.regularPriceText.setText(PriceFormatter.format(currentProduct.regularPrice) + " " + app.getCurrency());
                             holder.regularPriceText.setVisibility(View.VISIBLE);
                             holder.regularPriceText.setPaintFlags(holder.regularPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             holder.discountCard.setVisibility(View.VISIBLE);
                             // Discount percentage of the sale price against the regular price
-                            double regPrice = Double.parseDouble(currentProduct.total);
-                            double salePrice = Double.parseDouble(currentProduct.currency);
+                            double regPrice = Double.parseDouble(currentProduct.regularPrice);
+                            double salePrice = Double.parseDouble(currentProduct.salePrice);
                             double percent = (100 - (salePrice / regPrice * 100));
                             String percentText = (int) percent + "%";
                             holder.discountPercentText.setText(percentText);
@@ -122,11 +120,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                             holder.regularPriceText.setVisibility(View.INVISIBLE);
                             holder.discountCard.setVisibility(View.INVISIBLE);
                         }
-                    } else if (currentProduct.total != null && currentProduct.total.length() > 0) {
+                    } else if (currentProduct.regularPrice != null && currentProduct.regularPrice.length() > 0) {
                         holder.regularPriceText.setVisibility(View.INVISIBLE);
                         holder.discountCard.setVisibility(View.INVISIBLE);
                         holder.salePriceText.setVisibility(View.VISIBLE);
-                        holder.salePriceText.setText(PriceFormatter.format(currentProduct.total) + " " + app.getCurrency());
+                        holder.salePriceText.setText(PriceFormatter.format(currentProduct.regularPrice) + " " + app.getCurrency());
                     } else {
                         holder.regularPriceText.setVisibility(View.INVISIBLE);
                         holder.discountCard.setVisibility(View.INVISIBLE);
@@ -152,10 +150,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             }
 
             if (!productArchive) {
-                // Blog rows show status as the date unless the publish-date setting is "disable",
+                // Blog rows show the relative date unless the publish-date setting is "disable",
                 // in any case.
                 if (!app.getBlogPublishDate().equalsIgnoreCase("disable")) {
-                    holder.dateText.setText(currentProduct.status);
+                    holder.dateText.setText(currentProduct.relativeDate);
                     holder.dateText.setVisibility(View.VISIBLE);
                 } else {
                     holder.dateText.setVisibility(View.INVISIBLE);

@@ -1,36 +1,40 @@
 package app.model;
 
+/**
+ * One post or product of a list: its id, title, image URL and post type, the relative date blog
+ * rows show, and for products the prices and the "true"/"false" special offer and stock flags.
+ */
 public class Order {
-    public String orderId;
-    public String date;
-    public String address;
-    public String shippingMethod;
-    public boolean paid = false;
-    public String total;
-    public String currency;
-    public String status;
-    public String note = "";
-    public String refunded = "false";
+    public String id;
+    public String title;
+    public String image;
+    public String postType;
+    public boolean isWoo = false;
+    public String regularPrice;
+    public String salePrice;
+    public String relativeDate;
+    public String specialOffer = "";
+    public String inStock = "false";
 
     /**
-     * note defaults to empty and refunded to the string "false", but this constructor overwrites
-     * both with whatever is passed, null included.
+     * specialOffer defaults to empty and inStock to the string "false", but this constructor
+     * overwrites both with whatever is passed, null included.
      */
-    public Order(boolean paid, String orderId, String date, String address, String shippingMethod, String status, String total, String currency, String note, String refunded) {
-        this.orderId = orderId;
-        this.date = date;
-        this.address = address;
-        this.shippingMethod = shippingMethod;
-        this.status = status;
-        this.paid = paid;
-        this.total = total;
-        this.currency = currency;
-        this.note = note;
-        this.refunded = refunded;
+    public Order(boolean isWoo, String id, String title, String image, String postType, String relativeDate, String regularPrice, String salePrice, String specialOffer, String inStock) {
+        this.id = id;
+        this.title = title;
+        this.image = image;
+        this.postType = postType;
+        this.relativeDate = relativeDate;
+        this.isWoo = isWoo;
+        this.regularPrice = regularPrice;
+        this.salePrice = salePrice;
+        this.specialOffer = specialOffer;
+        this.inStock = inStock;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setRelativeDate(String relativeDate) {
+        this.relativeDate = relativeDate;
     }
 
     // Does nothing with the value.

@@ -529,11 +529,10 @@ public class BlogSingleFragment extends Fragment {
                         String img = objPost.get("image").toString();
                         String relatedPostType = objPost.get("post_type").toString();
 
-                        // Related posts reuse Order as the row model; the relative date is passed
-                        // as its status.
+                        // Related posts reuse Order as the row model.
                         Order order = new Order(false, id, relatedTitle, img, relatedPostType, null, "", "", null,null);
                         order.setExtra(date);
-                        order.setStatus(pubDate);
+                        order.setRelativeDate(pubDate);
 
                         postList.add(order);
                     }

@@ -705,7 +705,7 @@ public class ProductSingleFragment extends Fragment {
                         // offer fields, so the list can show them without another lookup.
                         Order order=new Order(true,post_id,title1,image1,post_type1,null,regularPrice,salePrice,specialOffer,inStock);
                         order.setExtra(date);
-                        order.setStatus(humanDiff);
+                        order.setRelativeDate(humanDiff);
                         related.add(order);
                     }
                     relatedLl.setVisibility(View.VISIBLE);

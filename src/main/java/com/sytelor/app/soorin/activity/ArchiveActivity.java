@@ -462,7 +462,7 @@ public class ArchiveActivity extends BaseDrawerActivity {
 
                                     Order order = new Order(isWoo, id, title, imageTemp, postType, null, price, salePrice,  offer, inStock);
                                     order.setExtra(date);
-                                    order.setStatus(ago);
+                                    order.setRelativeDate(ago);
                                     posts.add(order);
                                 } catch (Exception ex) {
 

@@ -574,7 +574,7 @@ public class ListingActivity extends BaseDrawerActivity {
                             Order order = new Order(isWoo, id, title, image, post_type, null, regular_price, sale_price, special_offer, in_stock);
 
                             order.setExtra(date);
-                            order.setStatus(human_diff);
+                            order.setRelativeDate(human_diff);
 
                             listings.add(order);
                         } catch (Exception e) {
