@@ -22,8 +22,7 @@ import ir.talisa.sr.android.R;
 import java.util.List;
 
 /**
- * Line-item rows built from Attribute: key is the name, value the count, label the price and unit
- * the image URL, as OrderAdapter fills them.
+ * Line-item rows built from Attribute, as OrderAdapter fills them.
  */
 public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder> {
 
@@ -40,26 +39,26 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         Attribute currentItem = items.get(position);
         AppPreferences app = AppPreferences.getInstance(context);
-        holder.nameText.setText(StringEscapeUtils.unescapeHtml4(currentItem.key));
+        holder.nameText.setText(StringEscapeUtils.unescapeHtml4(currentItem.name));
 
         // String.replace swaps every "x" in the amount_x_item text for the count, so the
         // translated string may contain x only as the placeholder.
-        holder.countText.setText(context.getString(R.string.amount_x_item).replace("x", currentItem.value));
+        holder.countText.setText(context.getString(R.string.amount_x_item).replace("x", currentItem.count));
 
-        // An empty price hides the price view; label must not be null.
-        if (currentItem.label.length() > 0) {
+        // An empty price hides the price view; price must not be null.
+        if (currentItem.price.length() > 0) {
             holder.priceText.setVisibility(View.VISIBLE);
-            holder.priceText.setText(currentItem.label + " " + app.getCurrency());
+            holder.priceText.setText(currentItem.price + " " + app.getCurrency());
         } else {
             holder.priceText.setVisibility(View.GONE);
         }
 
         // Item image, then the default image, then the bundled placeholder
-        if (currentItem.unit.length() > 0 && !currentItem.unit.equalsIgnoreCase("false")) {
+        if (currentItem.image.length() > 0 && !currentItem.image.equalsIgnoreCase("false")) {
             // The literal "false" counts as no image. All three branches override to 90x90, so
             // every row decodes at the same size.
             Glide.with(context)
-                    .load(currentItem.unit)
+                    .load(currentItem.image)
                     .apply(new RequestOptions().override(90, 90))
                     .into(holder.imageView);
         } else if (app.getDefImg().length() > 0) {

@@ -139,10 +139,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             for (int i = 0; i < jsonArray.length(); i++) {
                 Attribute attribute = new Attribute();
                 JSONObject obj = jsonArray.getJSONObject(i);
-                attribute.key = obj.get("name").toString();
-                attribute.value = obj.get("count").toString();
-                attribute.label = obj.get("price").toString();
-                attribute.unit = obj.get("image").toString();
+                attribute.name = obj.get("name").toString();
+                attribute.count = obj.get("count").toString();
+                attribute.price = obj.get("price").toString();
+                attribute.image = obj.get("image").toString();
                 attributes.add(attribute);
             }
             holder.itemsRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
