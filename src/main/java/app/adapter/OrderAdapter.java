@@ -41,8 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows orders with reused ProductInfo fields: price is the order name, image the total,
- * description the status, name the downloads flag and attributes the line-item JSON.
+ * Shows the user's orders, each with its status, total and line items.
  */
 public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHolder> {
 
@@ -58,14 +57,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     @Override
     public void onBindViewHolder(OrderViewHolder holder, int position) {
         final ProductInfo currentOrder = orders.get(position);
-        holder.orderNameText.setText(currentOrder.price);
-        holder.priceText.setText(currentOrder.image + " " + AppPreferences.getInstance(context).getCurrency());
-        holder.statusText.setText(currentOrder.description);
+        holder.orderNameText.setText(currentOrder.name);
+        holder.priceText.setText(currentOrder.total + " " + AppPreferences.getInstance(context).getCurrency());
+        holder.statusText.setText(currentOrder.status);
 
         // pending, completed and processing are compared case-sensitively, while the other
-        // statuses ignore case. An unmatched status keeps the raw description text set just above,
+        // statuses ignore case. An unmatched status keeps the raw status text set just above,
         // with no pay button or download card.
-        if (currentOrder.description.equals("pending")) {
+        if (currentOrder.status.equals("pending")) {
             holder.payButton.setVisibility(View.VISIBLE);
             holder.payButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -77,14 +76,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             });
             holder.statusText.setText(R.string.pending);
             holder.downloadCard.setVisibility(View.GONE);
-        } else if (currentOrder.description.equals("completed")) {
+        } else if (currentOrder.status.equals("completed")) {
             holder.payButton.setVisibility(View.GONE);
             holder.statusText.setText(R.string.paid);
 
-            // Downloads are offered only for completed or processing orders whose name is "true"
-            // in any case; a null name is allowed.
+            // Downloads are offered only for completed or processing orders whose downloadable is
+            // "true" in any case; a null value is allowed.
             holder.downloadCard.setVisibility(View.GONE);
-            if (currentOrder.name != null && currentOrder.name.equalsIgnoreCase("true")) {
+            if (currentOrder.downloadable != null && currentOrder.downloadable.equalsIgnoreCase("true")) {
                 holder.downloadCard.setVisibility(View.VISIBLE);
                 holder.downloadCard.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -94,12 +93,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 });
             }
 
-        } else if (currentOrder.description.equals("processing")) {
+        } else if (currentOrder.status.equals("processing")) {
             holder.payButton.setVisibility(View.GONE);
             holder.statusText.setText(R.string.processing);
 
             holder.downloadCard.setVisibility(View.GONE);
-            if (currentOrder.name != null && currentOrder.name.equalsIgnoreCase("true")) {
+            if (currentOrder.downloadable != null && currentOrder.downloadable.equalsIgnoreCase("true")) {
                 holder.downloadCard.setVisibility(View.VISIBLE);
                 holder.downloadCard.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -109,19 +108,19 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 });
             }
 
-        } else if (currentOrder.description.equalsIgnoreCase("cancelled")) {
+        } else if (currentOrder.status.equalsIgnoreCase("cancelled")) {
             holder.payButton.setVisibility(View.GONE);
             holder.statusText.setText(R.string.cancelled);
             holder.downloadCard.setVisibility(View.GONE);
-        } else if (currentOrder.description.equalsIgnoreCase("on-hold")) {
+        } else if (currentOrder.status.equalsIgnoreCase("on-hold")) {
             holder.payButton.setVisibility(View.GONE);
             holder.statusText.setText(R.string.on_hold);
             holder.downloadCard.setVisibility(View.GONE);
-        } else if (currentOrder.description.equalsIgnoreCase("refunded")) {
+        } else if (currentOrder.status.equalsIgnoreCase("refunded")) {
             holder.payButton.setVisibility(View.GONE);
             holder.statusText.setText(R.string.refunded);
             holder.downloadCard.setVisibility(View.GONE);
-        } else if (currentOrder.description.equalsIgnoreCase("failed")) {
+        } else if (currentOrder.status.equalsIgnoreCase("failed")) {
             holder.payButton.setVisibility(View.GONE);
             holder.statusText.setText(R.string.failed);
             holder.downloadCard.setVisibility(View.GONE);
@@ -134,7 +133,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // JSONException, and this row's nested list is then emptied. A fresh layout manager and
         // ItemAdapter are set on every bind.
         try {
-            JSONArray jsonArray = currentOrder.attributes;
+            JSONArray jsonArray = currentOrder.items;
             List<Attribute> attributes = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 Attribute attribute = new Attribute();

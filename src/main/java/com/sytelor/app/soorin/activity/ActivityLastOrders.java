@@ -65,15 +65,15 @@ public class ActivityLastOrders extends BaseDrawerActivity {
 
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        ProductInfo productInfo = new ProductInfo();
-                        productInfo.id = jsonObject.get("order_id").toString();
-                        productInfo.attributes = jsonObject.getJSONArray("items");
-                        productInfo.description = jsonObject.get("status").toString();
-                        productInfo.image = jsonObject.get("total").toString();
-                        productInfo.price = jsonObject.get("order_name").toString();
-                        productInfo.name = jsonObject.get("is_downloadable").toString();
+                        ProductInfo order = new ProductInfo();
+                        order.id = jsonObject.get("order_id").toString();
+                        order.items = jsonObject.getJSONArray("items");
+                        order.status = jsonObject.get("status").toString();
+                        order.total = jsonObject.get("total").toString();
+                        order.name = jsonObject.get("order_name").toString();
+                        order.downloadable = jsonObject.get("is_downloadable").toString();
 
-                        listOrders.add(productInfo);
+                        listOrders.add(order);
 
                     }
 
