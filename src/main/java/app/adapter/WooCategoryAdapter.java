@@ -31,8 +31,8 @@ import org.json.JSONObject;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
- * A drill-down category list. item.id is shown as the title and sent as term_title, item.price is
- * sent as term_slug, item.options holds the children, and item.price "-2" marks an "all of" entry.
+ * A drill-down category list. item.title is shown and sent as term_title, item.slug is sent as
+ * term_slug, and item.id "-2" marks an "all of" entry.
  */
 public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.WooCategoryViewHolder> {
     boolean isWoo = false;
@@ -59,7 +59,7 @@ public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.
     @Override
     public void onBindViewHolder(WooCategoryAdapter.WooCategoryViewHolder holder, int position) {
         final OrderItem item = this.items.get(position);
-        holder.title.setText(StringEscapeUtils.unescapeHtml4(item.id));
+        holder.title.setText(StringEscapeUtils.unescapeHtml4(item.title));
         // An image of "false" counts as no image, the same as null or empty.
         if (item.image != null && !item.image.equalsIgnoreCase("false") && item.image.length() != 0) {
             RequestBuilder<Drawable> request = Glide.with(this.context).load(item.image);
@@ -73,10 +73,10 @@ public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An item with a non-empty options array opens a new level. It is pushed onto the
+                // An item with a non-empty children array opens a new level. It is pushed onto the
                 // stack, and the list is replaced by an "all of" entry plus its children. An item
-                // without options opens ListingActivity directly.
-                if (item.options != null && item.options.length() > 0) {
+                // without children opens ListingActivity directly.
+                if (item.children != null && item.children.length() > 0) {
                     WooCategoryAdapter.this.stack.add(item);
                     List<OrderItem> options = new ArrayList<>();
                     List<OrderItem> list = WooCategoryAdapter.this.stack;
@@ -84,12 +84,12 @@ public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.
                     // title, slug and image.
                     OrderItem back = list.get(list.size() - 1);
                     // "-2" marks the entry that lists the whole parent category
-                    options.add(new OrderItem(context.getString(R.string.all_of) + " " + back.id, back.price, "-2", back.image, null, back.description));
+                    options.add(new OrderItem(context.getString(R.string.all_of) + " " + back.title, back.slug, "-2", back.image, null, back.count));
                     // A child missing any of the keys read below throws JSONException. That child
                     // is logged and skipped, and the rest still show.
-                    for (int i = 0; i < item.options.length(); i++) {
+                    for (int i = 0; i < item.children.length(); i++) {
                         try {
-                            JSONObject jsonObject = item.options.getJSONObject(i);
+                            JSONObject jsonObject = item.children.getJSONObject(i);
                             options.add(new OrderItem(jsonObject.get("title").toString(), jsonObject.get("slug").toString(), jsonObject.get("id").toString(), jsonObject.get("image").toString(), jsonObject.getJSONArray("children"), jsonObject.get("count").toString()));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -99,11 +99,11 @@ public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.
                     // The title is only updated when the context is an ActivitySelectCategories
                     // instance.
                     if (context  instanceof ActivitySelectCategories) {
-                        ((ActivitySelectCategories) context).showTitle(item.id);
+                        ((ActivitySelectCategories) context).showTitle(item.title);
                     }
                     WooCategoryAdapter.this.items = options;
                     WooCategoryAdapter.this.notifyDataSetChanged();
-                } else if (item.price.equalsIgnoreCase("-2")) {
+                } else if (item.id.equalsIgnoreCase("-2")) {
                     // At the top level the "all of" entry opens the listing with an empty slug and
                     // title. Deeper down it opens the category on top of the stack.
                     if (WooCategoryAdapter.this.stack.size() == 1 || WooCategoryAdapter.this.stack.size() == 0) {
@@ -118,14 +118,14 @@ public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.
                     OrderItem back2 = list2.get(list2.size() - 1);
                     Intent intent2 = new Intent(context, ListingActivity.class);
                     intent2.putExtra("isWoo", WooCategoryAdapter.this.isWoo);
-                    intent2.putExtra("term_slug", back2.price);
-                    intent2.putExtra("term_title", back2.id);
+                    intent2.putExtra("term_slug", back2.slug);
+                    intent2.putExtra("term_title", back2.title);
                     context.startActivity(intent2);
                 } else {
                     Intent intent3 = new Intent(context, ListingActivity.class);
-                    intent3.putExtra("term_slug", item.price);
+                    intent3.putExtra("term_slug", item.slug);
                     intent3.putExtra("isWoo", WooCategoryAdapter.this.isWoo);
-                    intent3.putExtra("term_title", item.id);
+                    intent3.putExtra("term_title", item.title);
                     context.startActivity(intent3);
                 }
             }
@@ -154,12 +154,12 @@ public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.
         List<OrderItem> back = this.stack;
         OrderItem parent = back.get(back.size() - 1);
         List<OrderItem> options = new ArrayList<>();
-        options.add(new OrderItem(this.context.getString(R.string.all_of) + " " + parent.id, parent.price, "-2", parent.image, null, parent.description));
-        // parent.options is not null here. Only items with a non-empty options array are pushed,
+        options.add(new OrderItem(this.context.getString(R.string.all_of) + " " + parent.title, parent.slug, "-2", parent.image, null, parent.count));
+        // parent.children is not null here. Only items with a non-empty children array are pushed,
         // and the root is never the parent once the size is 2 or more.
-        for (int i = 0; i < parent.options.length(); i++) {
+        for (int i = 0; i < parent.children.length(); i++) {
             try {
-                JSONObject jsonObject = parent.options.getJSONObject(i);
+                JSONObject jsonObject = parent.children.getJSONObject(i);
                 options.add(new OrderItem(jsonObject.get("title").toString(), jsonObject.get("slug").toString(), jsonObject.get("id").toString(), jsonObject.get("image").toString(), jsonObject.getJSONArray("children"), jsonObject.get("count").toString()));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -169,7 +169,7 @@ public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.
         notifyDataSetChanged();
         Context context3 = this.context;
         if (context3  instanceof ActivitySelectCategories) {
-            ((ActivitySelectCategories) context3).showTitle(parent.id);
+            ((ActivitySelectCategories) context3).showTitle(parent.title);
         }
         return true;
     }

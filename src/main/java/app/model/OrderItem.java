@@ -2,23 +2,27 @@ package app.model;
 
 import org.json.JSONArray;
 
+/**
+ * One category of a category tree: its title, slug, id, image URL, child categories and post
+ * count.
+ */
 public class OrderItem {
-    public String id;
     public String title;
-    public String price;
+    public String slug;
+    public String id;
     public String image;
-    public String description;
-    public JSONArray options;
+    public String count;
+    public JSONArray children;
 
     /**
-     * options stays a raw JSON array, and price is stored as an unformatted string.
+     * children stays a raw JSON array, and id is stored as an unformatted string.
      */
-    public OrderItem(String id, String title, String price, String image, JSONArray options, String description) {
-        this.id = id;
+    public OrderItem(String title, String slug, String id, String image, JSONArray children, String count) {
         this.title = title;
-        this.price = price;
+        this.slug = slug;
+        this.id = id;
         this.image = image;
-        this.options = options;
-        this.description = description;
+        this.children = children;
+        this.count = count;
     }
 }

@@ -286,9 +286,9 @@ public class ActivitySelectCategories extends BaseDrawerActivity {
     }
 
 
-    // true when both lists hold the same ids in the same order
+    // true when both lists hold the same titles in the same order
     boolean sameCategories(List<OrderItem> a, List<OrderItem> b){
-        // Lists of different length are never the same, whatever their ids.
+        // Lists of different length are never the same, whatever their titles.
         if (a.size() != b.size())
             return false;
 
@@ -297,7 +297,7 @@ public class ActivitySelectCategories extends BaseDrawerActivity {
             OrderItem first = a.get(i);
             OrderItem second = b.get(i);
 
-            if (!first.id.equalsIgnoreCase(second.id)) {
+            if (!first.title.equalsIgnoreCase(second.title)) {
                 same = false;
             }
         }
