@@ -66,7 +66,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     @Override
     public void onBindViewHolder(CategoryAdapter.CategoryViewHolder holder, int position) {
         final AttributeValue item = this.items.get(position);
-        holder.label.setText(StringEscapeUtils.unescapeHtml4(item.type));
+        holder.label.setText(StringEscapeUtils.unescapeHtml4(item.name));
         try {
             holder.label.setTextColor(Color.parseColor("#" + this.textColor));
         } catch (Exception e) {
@@ -82,22 +82,20 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // term_slug is taken from item.title, and term_name from item.type, which is also
-                // the shown label.
+                // term_name is item.name, which is also the shown label.
                 Intent intent = new Intent(CategoryAdapter.this.context, ArchiveActivity.class);
                 intent.putExtra("post_type", CategoryAdapter.this.postType);
                 intent.putExtra("isWoo", CategoryAdapter.this.isWoo);
-                intent.putExtra("term_slug", item.title);
-                intent.putExtra("term_name", item.type);
+                intent.putExtra("term_slug", item.slug);
+                intent.putExtra("term_name", item.name);
                 intent.putExtra("taxonomy", CategoryAdapter.this.taxonomy);
                 CategoryAdapter.this.context.startActivity(intent);
             }
         });
         // only the advanced row layout has an image view
         if (holder.image != null) {
-            // item.slug is used as the image source. The literal "false" counts as no image, the
-            // same as null or blank.
-            String image = item.slug;
+            // The literal "false" counts as no image, the same as null or blank.
+            String image = item.image;
             if (image != null && image.trim().length() > 0 && !image.equalsIgnoreCase("false")) {
                 RequestBuilder<Drawable> request = Glide.with(this.context).load(image);
                 request.apply(new RequestOptions().override(100));

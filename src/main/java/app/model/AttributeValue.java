@@ -1,17 +1,19 @@
 package app.model;
 
+/**
+ * One category chip of a home row: the term's slug, name and image URL.
+ */
 public class AttributeValue {
-    public String title;
-    public String type;
     public String slug;
+    public String name;
+    public String image;
 
     /**
-     * The arguments come in title, description, type, slug order, which differs from the field
-     * order.
+     * The arguments come in slug, id, name, image order; the id is not kept.
      */
-    public AttributeValue(String title, String description, String type, String slug) {
+    public AttributeValue(String slug, String id, String name, String image) {
+        this.image = image;
+        this.name = name;
         this.slug = slug;
-        this.type = type;
-        this.title = title;
     }
 }
