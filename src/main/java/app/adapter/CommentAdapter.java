@@ -33,20 +33,19 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
     @Override
     public void onBindViewHolder(CommentViewHolder holder, int position) {
-        // name fills the user name, slug the date and taxonomy the body; taxonomy is parsed as
-        // HTML before display.
+        // The text is parsed as HTML before display.
         CategoryLink currentComment = comments.get(position);
         holder.userName.setText(currentComment.name);
-        holder.dateText.setText(currentComment.slug);
-        holder.descriptionText.setText(Html.fromHtml(currentComment.taxonomy));
-        // A null description hides the star block. Both branches set visibility, so a recycled row
+        holder.dateText.setText(currentComment.date);
+        holder.descriptionText.setText(Html.fromHtml(currentComment.text));
+        // A null rating hides the star block. Both branches set visibility, so a recycled row
         // never keeps the previous row's star state.
-        if (currentComment.description==null)
+        if (currentComment.rating==null)
         {
             holder.starLayout.setVisibility(View.GONE);
         }else {
             holder.starLayout.setVisibility(View.VISIBLE);
-            holder.starText.setText(currentComment.description);
+            holder.starText.setText(currentComment.rating);
         }
     }
 

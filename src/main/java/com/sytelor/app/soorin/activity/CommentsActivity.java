@@ -170,8 +170,8 @@ public class CommentsActivity extends BaseDrawerActivity {
 
                             }
                         }
-                        CategoryLink categoryLink = new CategoryLink(id, username, date, content, rating);
-                        listItems.add(categoryLink);
+                        CategoryLink comment = new CategoryLink(id, username, date, content, rating);
+                        listItems.add(comment);
                     }
                     CommentAdapter adapter = new CommentAdapter(CommentsActivity.this, listItems);
 
