@@ -21,8 +21,7 @@ import ir.talisa.sr.android.R;
 import java.util.List;
 
 /**
- * Lists Option entries as cards: name is the product name, value the download name, and label the
- * link opened on tap.
+ * Lists Option entries as cards; a tap opens the download's url.
  */
 public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.DownloadViewHolder> {
 
@@ -41,7 +40,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         final Option currentOption = downloads.get(position);
 
         holder.productNameText.setText(currentOption.name);
-        holder.downloadNameText.setText(currentOption.value);
+        holder.downloadNameText.setText(currentOption.downloadName);
         holder.downloadCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,8 +56,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 if (resolveInfo == null)
                     return;
 
-                // label is parsed as the target URI at tap time, not at bind time.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentOption.label));
+                // url is parsed as the target URI at tap time, not at bind time.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentOption.url));
                 if (!resolveInfo.activityInfo.packageName.equals("android"))
                     intent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
                 context.startActivity(intent);

@@ -1,16 +1,19 @@
 package app.model;
 
+/**
+ * One download of a bought product: the product name, the download's name and its file URL.
+ */
 public class Option {
-    public String value;
-    public String label;
+    public String downloadName;
+    public String url;
     public String name;
 
     /**
-     * Stores name, value and label exactly as passed, nulls included.
+     * Stores name, downloadName and url exactly as passed, nulls included.
      */
-    public Option(String name, String value, String label, String meta) {
+    public Option(String name, String downloadName, String url, String productId) {
         this.name = name;
-        this.value = value;
-        this.label = label;
+        this.downloadName = downloadName;
+        this.url = url;
     }
 }
