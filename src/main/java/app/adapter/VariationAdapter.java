@@ -38,17 +38,17 @@ public class VariationAdapter extends RecyclerView.Adapter<VariationAdapter.Vari
     Context context;
     String productId;
     String productName;
-    String productSlug;
+    String productImage;
 
     /**
      * context must be an Activity, because the buy click casts it in order to call finish().
      */
-    public VariationAdapter(Context context, List<VariationGroup> variations, String productId, String productSlug, String productName) {
+    public VariationAdapter(Context context, List<VariationGroup> variations, String productId, String productImage, String productName) {
         this.context = context;
         this.variations = variations;
         this.productId = productId;
         this.productName = productName;
-        this.productSlug = productSlug;
+        this.productImage = productImage;
     }
 
     @Override
@@ -104,15 +104,15 @@ public class VariationAdapter extends RecyclerView.Adapter<VariationAdapter.Vari
             holder.itemName.setText(p_label);
         }
 
-        // The string "true" in price means on sale: rawName is shown struck through and
-        // displayName as the sale price. Otherwise only rawName is shown.
-        if (group.price.equalsIgnoreCase("true")) {
+        // The string "true" in onSale means on sale: the regular price is shown struck through
+        // beside the sale price. Otherwise only the regular price is shown.
+        if (group.onSale.equalsIgnoreCase("true")) {
             holder.regularPrice.setVisibility(View.VISIBLE);
-            holder.regularPrice.setText("" + PriceFormatter.format(group.rawName) + " " + p.getCurrency());
-            holder.salePrice.setText("" + PriceFormatter.format(group.displayName) + " " + p.getCurrency());
+            holder.regularPrice.setText("" + PriceFormatter.format(group.regularPrice) + " " + p.getCurrency());
+            holder.salePrice.setText("" + PriceFormatter.format(group.salePrice) + " " + p.getCurrency());
         } else {
             holder.regularPrice.setVisibility(View.GONE);
-            holder.salePrice.setText("" + PriceFormatter.format(group.rawName) + " " + p.getCurrency());
+            holder.salePrice.setText("" + PriceFormatter.format(group.regularPrice) + " " + p.getCurrency());
         }
 
         // This final copy lets the anonymous click listener capture the label.
@@ -129,12 +129,12 @@ public class VariationAdapter extends RecyclerView.Adapter<VariationAdapter.Vari
                     if (p.isInCart("" + productId, "" + label)) {
                         p.addToCartCount("" + productId, 1, "" + label);
                     } else {
-                        // The charged price is displayName when on sale and rawName otherwise.
-                        // rawName is always passed as the regular price.
-                        String price = group.rawName;
-                        if (group.price.equalsIgnoreCase("true"))
-                            price = group.displayName;
-                        p.addToCart(productId, productName + " - " + label, productSlug, group.rawName, price, 1, "" + label, group.productId);
+                        // The charged price is the sale price when on sale and the regular price
+                        // otherwise, which is always passed as the regular price too.
+                        String price = group.regularPrice;
+                        if (group.onSale.equalsIgnoreCase("true"))
+                            price = group.salePrice;
+                        p.addToCart(productId, productName + " - " + label, productImage, group.regularPrice, price, 1, "" + label, group.variationId);
 
 
                     }

@@ -2,26 +2,30 @@ package app.model;
 
 import org.json.JSONArray;
 
+/**
+ * One variation of a product: its regular and sale prices, whether it is on sale ("true"), its
+ * attributes and its variation id.
+ */
 public class VariationGroup {
-    public String rawName;
-    public String displayName;
-    public String productId;
-    public String price;
+    public String regularPrice;
+    public String salePrice;
+    public String variationId;
+    public String onSale;
     public JSONArray attributes;
 
-    public VariationGroup(String productId, String name, String displayName, JSONArray attributes, String price) {
+    public VariationGroup(String variationId, String regularPrice, String salePrice, JSONArray attributes, String onSale) {
 
-        // An empty displayName falls back to name, and a null displayName throws
+        // An empty salePrice falls back to regularPrice, and a null salePrice throws
         // NullPointerException.
-        if (displayName.equalsIgnoreCase(""))
-            this.displayName = name;
+        if (salePrice.equalsIgnoreCase(""))
+            this.salePrice = regularPrice;
         else
-            this.displayName = displayName;
+            this.salePrice = salePrice;
 
-        this.price = price;
-        this.rawName = name;
+        this.onSale = onSale;
+        this.regularPrice = regularPrice;
         this.attributes = attributes;
-        this.productId = productId;
+        this.variationId = variationId;
     }
 
 }
