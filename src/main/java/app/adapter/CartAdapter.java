@@ -25,10 +25,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the cart lines. The items come from ActivityCart.loadCart, which fills ProductVariant as:
- * title = item id, price = count, regularPrice = title, salePrice = image URL,
- * imageUrl = regular price, sku = sale price, variation and variationId (null when not a
- * variation). Changing a count saves it and reloads the cart screen; a count of 0 removes the line.
+ * Lists the cart lines that ActivityCart.loadCart reads into ProductVariant (variation and
+ * variationId are null when not a variation). Changing a count saves it and reloads the cart
+ * screen; a count of 0 removes the line.
  */
 public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder> {
 
@@ -52,14 +51,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
      * The charged unit price: the sale price, or the regular price when no sale price is stored.
      */
     private String unitPrice(ProductVariant item) {
-        if (item.sku != null && item.sku.length() > 0)
-            return item.sku;
-        return item.imageUrl;
+        if (item.salePrice != null && item.salePrice.length() > 0)
+            return item.salePrice;
+        return item.regularPrice;
     }
 
     private int countOf(ProductVariant item) {
         try {
-            return Integer.parseInt(item.price);
+            return Integer.parseInt(item.count);
         } catch (Exception e) {
             return 0;
         }
@@ -88,7 +87,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         for (ProductVariant item : items) {
             try {
                 JSONObject object = new JSONObject();
-                object.put("item_id", item.title);
+                object.put("item_id", item.itemId);
                 object.put("count", countOf(item));
                 if (item.variationId != null)
                     object.put("variation_id", item.variationId);
@@ -103,7 +102,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
     private void changeCount(int position, int count) {
         ProductVariant item = items.get(position);
         try {
-            AppPreferences.getInstance(context).setCartItemCount(item.title, count, item.variation);
+            AppPreferences.getInstance(context).setCartItemCount(item.itemId, count, item.variation);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -116,10 +115,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         final ProductVariant item = items.get(position);
         AppPreferences p = AppPreferences.getInstance(context);
 
-        holder.title.setText(item.regularPrice);
+        holder.title.setText(item.title);
         holder.price.setText(PriceFormatter.format(unitPrice(item)) + " " + p.getCurrency());
-        holder.count.setText(item.price);
-        Glide.with(context).load(item.salePrice).into(holder.image);
+        holder.count.setText(item.count);
+        Glide.with(context).load(item.imageUrl).into(holder.image);
 
         holder.plus.setOnClickListener(new View.OnClickListener() {
             @Override

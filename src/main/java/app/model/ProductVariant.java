@@ -1,13 +1,17 @@
 package app.model;
 
+/**
+ * One cart line: the item id, its count, title, image URL, regular and sale prices, and for a
+ * variation its label and variation id.
+ */
 public class ProductVariant {
-    public String title;
-    public String price;
+    public String itemId;
+    public String count;
     public String notes;
-    public String sku;
-    public String imageUrl;
     public String salePrice;
     public String regularPrice;
+    public String imageUrl;
+    public String title;
     public String description;
     public String variation;
     public String variationId;
@@ -21,27 +25,27 @@ public class ProductVariant {
         notes = "";
     }
 
-    public void setPrice(String price) {
-        this.price = price;
+    public void setCount(String count) {
+        this.count = count;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setSalePrice(String salePrice) {
-        this.salePrice = salePrice;
-    }
-
-    public void setSku(String sku) {
-        this.sku = sku;
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
     }
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
+    public void setSalePrice(String salePrice) {
+        this.salePrice = salePrice;
+    }
+
     public void setRegularPrice(String regularPrice) {
         this.regularPrice = regularPrice;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

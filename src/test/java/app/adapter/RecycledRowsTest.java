@@ -87,11 +87,11 @@ public class RecycledRowsTest extends AppTestBase {
     private static ProductInfo order(String id, String status, String downloads) {
         ProductInfo order = new ProductInfo();
         order.id = id;
-        order.price = "سفارش #" + id;
-        order.image = "1000";
-        order.description = status;
-        order.name = downloads;
-        order.attributes = new JSONArray();
+        order.name = "سفارش #" + id;
+        order.total = "1000";
+        order.status = status;
+        order.downloadable = downloads;
+        order.items = new JSONArray();
         return order;
     }
 

@@ -147,24 +147,24 @@ public class ActivityCart extends BaseDrawerActivity {
 
                 JSONObject obj = array.getJSONObject(i);
 
-                ProductVariant productInfo = new ProductVariant();
-                productInfo.setTitle(obj.getString("item_id"));
+                ProductVariant item = new ProductVariant();
+                item.setItemId(obj.getString("item_id"));
                 int count = obj.getInt("count");
-                productInfo.setPrice(String.valueOf(count));
-                productInfo.setRegularPrice(obj.getString("title"));
-                productInfo.setSalePrice(obj.getString("imglink"));
-                productInfo.setImageUrl(obj.getString("regular_price"));
-                productInfo.setSku(obj.getString("sale_price"));
+                item.setCount(String.valueOf(count));
+                item.setTitle(obj.getString("title"));
+                item.setImageUrl(obj.getString("imglink"));
+                item.setRegularPrice(obj.getString("regular_price"));
+                item.setSalePrice(obj.getString("sale_price"));
 
                 if (!obj.isNull("variation")) {
-                    productInfo.variation = obj.getString("variation");
+                    item.variation = obj.getString("variation");
                 }
 
                 if (!obj.isNull("variation_id")) {
-                    productInfo.variationId = obj.get("variation_id").toString();
+                    item.variationId = obj.get("variation_id").toString();
                 }
 
-                list.add(productInfo);
+                list.add(item);
 
             }
 
