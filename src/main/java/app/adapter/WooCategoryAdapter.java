@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
- * A drill-down category list. item.title is shown and sent as term_title, item.slug is sent as
+ * A drill-down category list. item.title is shown and sent as term_title, item.id is sent as
  * term_slug, and item.id "-2" marks an "all of" entry.
  */
 public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.WooCategoryViewHolder> {
@@ -84,7 +84,7 @@ public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.
                     // title, slug and image.
                     OrderItem back = list.get(list.size() - 1);
                     // "-2" marks the entry that lists the whole parent category
-                    options.add(new OrderItem(context.getString(R.string.all_of) + " " + back.title, back.slug, "-2", back.image, null, back.count));
+                    options.add(new OrderItem(context.getString(R.string.all_of) + " " + back.title, back.id, "-2", back.image, null, back.count));
                     // A child missing any of the keys read below throws JSONException. That child
                     // is logged and skipped, and the rest still show.
                     for (int i = 0; i < item.children.length(); i++) {
@@ -118,12 +118,12 @@ public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.
                     OrderItem back2 = list2.get(list2.size() - 1);
                     Intent intent2 = new Intent(context, ListingActivity.class);
                     intent2.putExtra("isWoo", WooCategoryAdapter.this.isWoo);
-                    intent2.putExtra("term_slug", back2.slug);
+                    intent2.putExtra("term_slug", back2.id);
                     intent2.putExtra("term_title", back2.title);
                     context.startActivity(intent2);
                 } else {
                     Intent intent3 = new Intent(context, ListingActivity.class);
-                    intent3.putExtra("term_slug", item.slug);
+                    intent3.putExtra("term_slug", item.id);
                     intent3.putExtra("isWoo", WooCategoryAdapter.this.isWoo);
                     intent3.putExtra("term_title", item.title);
                     context.startActivity(intent3);
@@ -154,7 +154,7 @@ public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.
         List<OrderItem> back = this.stack;
         OrderItem parent = back.get(back.size() - 1);
         List<OrderItem> options = new ArrayList<>();
-        options.add(new OrderItem(this.context.getString(R.string.all_of) + " " + parent.title, parent.slug, "-2", parent.image, null, parent.count));
+        options.add(new OrderItem(this.context.getString(R.string.all_of) + " " + parent.title, parent.id, "-2", parent.image, null, parent.count));
         // parent.children is not null here. Only items with a non-empty children array are pushed,
         // and the root is never the parent once the size is 2 or more.
         for (int i = 0; i < parent.children.length(); i++) {
