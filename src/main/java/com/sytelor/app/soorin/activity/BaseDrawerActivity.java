@@ -144,8 +144,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }
 
             RequestBuilder<Drawable> r = Glide.with(this).load(config.getToolbarLogo());
-            // Both size arguments always equal 100: the SDK_INT terms cancel, leaving 50 + 50.
-            r.apply(new RequestOptions().override(Build.VERSION.SDK_INT - Build.VERSION.SDK_INT + 50 + 50, Build.VERSION.SDK_INT - Build.VERSION.SDK_INT + 50 + 50));
+            r.apply(new RequestOptions().override(100, 100));
             r.into(logoIv);
 
             final ImageView moreIv = toolbarView.findViewById(R.id.drawer_iv);
@@ -321,9 +320,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }
 
             RequestBuilder<Drawable> r = Glide.with(this).load(config.getToolbarLogo());
-            // As in the first toolbar type, the SDK_INT terms cancel, so both arguments are always
-            // 100.
-            r.apply(new RequestOptions().override(Build.VERSION.SDK_INT - Build.VERSION.SDK_INT + 50 + 50, Build.VERSION.SDK_INT - Build.VERSION.SDK_INT + 50 + 50));
+            r.apply(new RequestOptions().override(100, 100));
             r.into(logoIv);
 
             ImageView moreIv = toolbarView.findViewById(R.id.drawer_iv);
@@ -732,9 +729,9 @@ public class BaseDrawerActivity extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     });
-                    // Color 0 is fully transparent, so only the dialog layout's own background
+                    // The window is transparent, so only the dialog layout's own background
                     // shows.
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
                 }
             }));
@@ -992,7 +989,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }
         });
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 

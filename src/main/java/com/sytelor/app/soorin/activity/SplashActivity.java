@@ -534,19 +534,18 @@ public class SplashActivity extends AppCompatActivity {
 
                                     String result = response.get("versionCode").toString();
 
-                                    // isForce holds the versionLink URL that the update button
-                                    // opens, and force holds the isForce flag. If any of the three
+                                    // versionLink is the update button's link. If any of the three
                                     // keys is missing, or versionCode is not an integer, the whole
                                     // block is skipped and no dialog is set up.
-                                    String isForce = response.get("versionLink").toString();
-                                    String force = response.get("isForce").toString();
+                                    String versionLink = response.get("versionLink").toString();
+                                    String isForce = response.get("isForce").toString();
 
 
                                     // Only a server versionCode strictly greater than 54 sets up
                                     // the dialog, so 55 prompts and 54 does not.
                                     if (Integer.parseInt(result) > 54) {
                                         alertDialog.setTitle(getString(R.string.update));
-                                        if(force.equalsIgnoreCase("true")){
+                                        if(isForce.equalsIgnoreCase("true")){
                                             alertDialog.setMessage(getString(R.string.should_update));
                                             alertDialog.setCancelable(false);
                                         } else {
@@ -566,7 +565,7 @@ public class SplashActivity extends AppCompatActivity {
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         Intent i = new Intent(Intent.ACTION_VIEW);
-                                                        i.setData(Uri.parse(isForce));
+                                                        i.setData(Uri.parse(versionLink));
                                                         startActivity(Intent.createChooser(i, getString(R.string.open_link_using)));
                                                     }
                                                 });
