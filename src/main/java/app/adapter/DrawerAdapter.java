@@ -37,15 +37,15 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
     public void onBindViewHolder(DrawerViewHolder holder, int position) {
         final MenuItem2 currentItem = items.get(position);
 
-        // A null subtitle uses the bundled iconRes, and a subtitle starting with "http" is loaded
-        // as a remote icon. Any other subtitle leaves the icon view as it is.
-        if(currentItem.subtitle == null) {
+        // A null iconUrl uses the bundled iconRes, and an iconUrl starting with "http" is loaded
+        // as a remote icon. Any other iconUrl leaves the icon view as it is.
+        if(currentItem.iconUrl == null) {
             // a remote icon still loading for an earlier item of this row is dropped first
             Glide.with(context).clear(holder.iconView);
             holder.iconView.setImageResource(currentItem.iconRes);
-        } else if(currentItem.subtitle.startsWith("http")) {
+        } else if(currentItem.iconUrl.startsWith("http")) {
             Glide.with(context)
-                    .load(currentItem.subtitle)
+                    .load(currentItem.iconUrl)
                     .apply(new RequestOptions().override(128))
                     .into(holder.iconView);
         }

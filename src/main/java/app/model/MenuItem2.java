@@ -4,13 +4,13 @@ import android.view.View;
 
 public class MenuItem2 {
     public String title;
-    public String subtitle = null;
+    public String iconUrl = null;
     public int iconRes;
     public View.OnClickListener onClickListener;
 
     /**
-     * This constructor sets an icon and leaves subtitle null. The other one sets a subtitle and
-     * leaves iconRes at 0.
+     * This constructor sets a bundled icon and leaves iconUrl null. The other one sets an icon URL
+     * and leaves iconRes at 0.
      */
     public MenuItem2(String title, int iconRes, View.OnClickListener onClickListener) {
         this.title = title;
@@ -18,9 +18,9 @@ public class MenuItem2 {
         this.onClickListener = onClickListener;
     }
 
-    public MenuItem2(String title, String subtitle, View.OnClickListener onClickListener) {
+    public MenuItem2(String title, String iconUrl, View.OnClickListener onClickListener) {
         this.title = title;
-        this.subtitle = subtitle;
+        this.iconUrl = iconUrl;
         this.onClickListener = onClickListener;
     }
 }
