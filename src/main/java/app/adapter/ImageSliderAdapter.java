@@ -3,6 +3,7 @@ package app.adapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -58,7 +59,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<SliderViewHolder> {
     public SliderViewHolder onCreateViewHolder(ViewGroup parent) {
         // Inflating with a null root drops the XML root's layout params, so onBindViewHolder sets
         // the image size explicitly.
-        return new SliderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, (ViewGroup) null));
+        return new SliderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null));
     }
 
     @Override
@@ -114,16 +115,16 @@ public class ImageSliderAdapter extends SliderViewAdapter<SliderViewHolder> {
                     // An empty value makes the banner inert. Any exception on tap, including a
                     // missing handler, is swallowed, so a bad link does nothing.
                     if (keyValue.value.length() > 0) {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         // "sr_" links open inside the app, anything else in the default browser
                         if (keyValue.value.startsWith("http") || !keyValue.value.startsWith("sr_")) {
-                            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://"));
-                            ResolveInfo resolveInfo = ImageSliderAdapter.this.context.getPackageManager().resolveActivity(browserIntent, 65536);
-                            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(keyValue.value));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"));
+                            ResolveInfo resolveInfo = ImageSliderAdapter.this.context.getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                            Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(keyValue.value));
                             // with no default browser the chooser resolves, and opens for the link
                             if (!resolveInfo.activityInfo.packageName.equals("android"))
-                                intent2.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
-                            ImageSliderAdapter.this.context.startActivity(intent2);
+                                linkIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                            ImageSliderAdapter.this.context.startActivity(linkIntent);
                             return;
                         }
                         intent.setData(Uri.parse(keyValue.value));

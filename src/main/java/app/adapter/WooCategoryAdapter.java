@@ -147,7 +147,7 @@ public class WooCategoryAdapter extends RecyclerView.Adapter<WooCategoryAdapter.
         if (this.stack.size() == 1 || this.stack.size() == 0) {
             Context context2 = this.context;
             if (context2  instanceof ActivitySelectCategories) {
-                ((ActivitySelectCategories) context2).showTitle((String) null);
+                ((ActivitySelectCategories) context2).showTitle(null);
             }
             return false;
         }

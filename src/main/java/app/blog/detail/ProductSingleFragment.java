@@ -329,7 +329,7 @@ public class ProductSingleFragment extends Fragment {
 
                         // Each video row is 65% of the screen width tall. A 1080px-wide display
                         // gives 702px. The 10 margins are in pixels, not dp.
-                        playerView.setShowBuffering(2);
+                        playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_ALWAYS);
 
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lp.setMargins(0, 10, 0, 10);

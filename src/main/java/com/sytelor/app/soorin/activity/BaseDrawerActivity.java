@@ -416,7 +416,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // setLayoutDirection needs API 17, so below that the theme and locale are left as the
         // manifest sets them.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Language comes from the LANG string resource, not the device locale. "fa" gets the
             // RTL theme and a right-to-left layout, and anything else gets LTR with English.
             if (getString(R.string.LANG).equalsIgnoreCase("fa")) {

@@ -160,7 +160,7 @@ public class ListingActivity extends BaseDrawerActivity {
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         CategoryFilterDialog newFragment = CategoryFilterDialog.newInstance(categories, (ArrayList<String>) selectedTerms);
         newFragment.show(ft, "dialog");

@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Layout direction on Configuration needs API 17, so older devices keep the default theme
         // and direction.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (getString(R.string.LANG).equalsIgnoreCase("fa")) {
                 // The theme must be set before setContentView, or the layout inflates with the
                 // manifest theme.
@@ -224,7 +224,7 @@ public class SplashActivity extends AppCompatActivity {
         tryAgainButton.setVisibility(View.GONE);
         // Counted before sending, so the error listener sees 1 on the first failure.
         retryCount += 1;
-        StringRequest alphaLipConnection = new StringRequest(Request.Method.POST, General.getInstance().getHostUrl(),
+        StringRequest indexRequest = new StringRequest(Request.Method.POST, General.getInstance().getHostUrl(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseString) {
@@ -803,11 +803,11 @@ public class SplashActivity extends AppCompatActivity {
         };
         // The response is never served from Volley's cache, so each launch reads the current
         // server settings.
-        alphaLipConnection.setShouldCache(false);
+        indexRequest.setShouldCache(false);
         // Volley allows a 10000 ms timeout and one retry. The retry's timeout grows by 10000 × 1.0
         // to 20000 ms, so one call can wait about 30 s before the error listener runs.
-        alphaLipConnection.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        General.getInstance().addToRequestQueue(alphaLipConnection);
+        indexRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        General.getInstance().addToRequestQueue(indexRequest);
     }
 
     public void handleIndexResponse(JSONObject response){
