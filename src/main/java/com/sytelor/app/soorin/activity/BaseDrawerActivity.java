@@ -121,11 +121,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }
 
             final ImageView back = toolbarView.findViewById(R.id.back_iv);
-            try {
-                back.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
-            } catch (Exception ignored) {
-                back.setColorFilter(getResources().getColor(R.color.colorPrimary));
-            }
+            tintWithToolbarText(back);
 
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -148,21 +144,13 @@ public class BaseDrawerActivity extends AppCompatActivity {
             r.into(logoIv);
 
             final ImageView moreIv = toolbarView.findViewById(R.id.drawer_iv);
-            try {
-                moreIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
-            } catch (Exception ignored) {
-                moreIv.setColorFilter(getResources().getColor(R.color.colorPrimary));
-            }
+            tintWithToolbarText(moreIv);
 
             ImageView cartIv = toolbarView.findViewById(R.id.cart_iv);
             // cartDotView is kept in a field so that onResume can refresh the dot after this
             // method has run.
             cartDotView = toolbarView.findViewById(R.id.dot_shopping_cart);
-            try {
-                cartIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
-            } catch (Exception ignored) {
-                cartIv.setColorFilter(getResources().getColor(R.color.colorPrimary));
-            }
+            tintWithToolbarText(cartIv);
 
             if (config.isWooCommerceEnabled()) {
                 // Cart status "disable", ignoring case, hides both the icon and its dot even when
@@ -198,11 +186,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }
 
             ImageView search_header_iv = toolbarView.findViewById(R.id.search_header_iv);
-            try {
-                search_header_iv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
-            } catch (Exception ignored) {
-                search_header_iv.setColorFilter(getResources().getColor(R.color.colorPrimary));
-            }
+            tintWithToolbarText(search_header_iv);
 
             if (config.getSearchInHeader().equalsIgnoreCase("disable")) {
                 search_header_iv.setVisibility(View.GONE);
@@ -262,19 +246,11 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }
 
             final ImageView back = toolbarView.findViewById(R.id.back_iv);
-            try {
-                back.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
-            } catch (Exception ignored) {
-                back.setColorFilter(getResources().getColor(R.color.colorPrimary));
-            }
+            tintWithToolbarText(back);
 
             ImageView cartIv = toolbarView.findViewById(R.id.cart_iv);
             cartDotView = toolbarView.findViewById(R.id.dot_shopping_cart);
-            try {
-                cartIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
-            } catch (Exception ignored) {
-                cartIv.setColorFilter(getResources().getColor(R.color.colorPrimary));
-            }
+            tintWithToolbarText(cartIv);
 
             if (config.isWooCommerceEnabled()) {
                 if (!config.getCartStatus().equalsIgnoreCase("disable")) {
@@ -324,11 +300,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
             r.into(logoIv);
 
             ImageView moreIv = toolbarView.findViewById(R.id.drawer_iv);
-            try {
-                moreIv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
-            } catch (Exception ignored) {
-                moreIv.setColorFilter(getResources().getColor(R.color.colorPrimary));
-            }
+            tintWithToolbarText(moreIv);
             moreIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -337,11 +309,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
             });
 
             ImageView search_header_iv = toolbarView.findViewById(R.id.search_header_iv);
-            try {
-                search_header_iv.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
-            } catch (Exception ignored) {
-                search_header_iv.setColorFilter(getResources().getColor(R.color.colorPrimary));
-            }
+            tintWithToolbarText(search_header_iv);
 
             if (config.getSearchInHeader().equalsIgnoreCase("disable")) {
                 search_header_iv.setVisibility(View.GONE);
@@ -364,6 +332,18 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
         }
 
+    }
+
+    /**
+     * Tints a toolbar icon with the toolbar text color. A malformed stored color falls back to
+     * colorPrimary, as the title does.
+     */
+    private void tintWithToolbarText(ImageView icon) {
+        try {
+            icon.setColorFilter(Color.parseColor("#" + config.getToolbarText()));
+        } catch (Exception ignored) {
+            icon.setColorFilter(getResources().getColor(R.color.colorPrimary));
+        }
     }
 
     /**
